@@ -1,0 +1,24 @@
+package uz.asdgroup.spot.controllers.fragments;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Calls OfferFragment.disabledOffer and ignores the view. The debouncing base class stops a double
+ * tap from sending it twice.
+ */
+class OfferDisableClickListener extends DebouncingOnClickListener {
+  final OfferFragment$$ViewBinder binder;
+  final OfferFragment target;
+
+  OfferDisableClickListener(OfferFragment$$ViewBinder binder, OfferFragment target) {
+    this.binder = binder;
+    this.target = target;
+  }
+
+  @Override
+  public void doClick(View view) {
+    target.disabledOffer();
+  }
+}

@@ -1,0 +1,24 @@
+package uz.asdgroup.spot.controllers.fragments;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * Calls OfferFragment.onPhoneClick with the tapped view. The debouncing base class ignores
+ * repeated taps until this one is handled.
+ */
+class OfferPhoneClickListener extends DebouncingOnClickListener {
+  final OfferFragment$$ViewBinder binder;
+  final OfferFragment target;
+
+  OfferPhoneClickListener(OfferFragment$$ViewBinder binder, OfferFragment target) {
+    this.binder = binder;
+    this.target = target;
+  }
+
+  @Override
+  public void doClick(View view) {
+    target.onPhoneClick(view);
+  }
+}

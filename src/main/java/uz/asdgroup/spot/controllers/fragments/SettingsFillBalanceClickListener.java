@@ -1,0 +1,25 @@
+package uz.asdgroup.spot.controllers.fragments;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * A debounced forwarder to SettingsFragment.fillBalance, so rapid repeat taps are not all
+ * delivered.
+ */
+class SettingsFillBalanceClickListener extends DebouncingOnClickListener {
+    final SettingsFragment$$ViewBinder binder;
+
+    final SettingsFragment fragment;
+
+    SettingsFillBalanceClickListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
+        this.binder = binder;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+        fragment.fillBalance(view);
+    }
+}

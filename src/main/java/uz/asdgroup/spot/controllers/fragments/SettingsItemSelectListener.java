@@ -1,0 +1,25 @@
+package uz.asdgroup.spot.controllers.fragments;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+/**
+ * A debounced forwarder to SettingsFragment.onItemClick, so rapid repeat taps are not all
+ * delivered.
+ */
+class SettingsItemSelectListener extends DebouncingOnClickListener {
+    final SettingsFragment$$ViewBinder binder;
+
+    final SettingsFragment fragment;
+
+    SettingsItemSelectListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
+        this.binder = binder;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void doClick(View view) {
+        fragment.onItemClick(view);
+    }
+}

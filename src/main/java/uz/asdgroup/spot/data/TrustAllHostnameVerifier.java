@@ -1,0 +1,11 @@
+package uz.asdgroup.spot.data;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public class TrustAllHostnameVerifier implements HostnameVerifier {
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        return true; // Trust the host
+    }
+}

@@ -1,0 +1,5 @@
+package uz.asdgroup.spot.data;
+
+public interface UrlRewriter {
+    String rewriteUrl(String originalUrl);
+}

@@ -1,0 +1,43 @@
+package uz.asdgroup.spot.utils;
+
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+class TextCountdown extends CountdownTimer {
+
+    final CountdownBuilder countdown;
+
+    final TextView textView;
+
+    TextCountdown(CountdownBuilder countdown, long j, long j2, TextView textView) {
+        super(j, j2);
+        this.countdown = countdown;
+        this.textView = textView;
+    }
+
+    @Override
+    public void onFinish() {
+        this.textView.setTextColor(this.countdown.finishTextColor);
+        ViewUtils.setText(this.textView, this.countdown.finishText);
+    }
+
+    @Override
+    public void onTick(long j) {
+        // Builds "<intro> [Hч ]mm:ss" on each tick. The intro and its space are skipped when the
+        // intro is empty.
+        StringBuilder sb = new StringBuilder();
+        if (!TextUtils.isEmpty(this.countdown.intro)) {
+            sb.append(this.countdown.intro).append(" ");
+        }
+        // The hour part is added only when more than 60 whole minutes remain.
+        if (TimeUnit.MILLISECONDS.toMinutes(j) > 60L) {
+            sb.append(this.countdown.timeUtils.getDateFormat(j, "H")).append("ч").append(" ");
+        }
+        String dateFormat = this.countdown.timeUtils.getDateFormat(j, "mm");
+        String dateFormat2 = this.countdown.timeUtils.getDateFormat(j, "ss");
+        sb.append(dateFormat).append(":").append(dateFormat2);
+        this.textView.setText(sb.toString());
+    }
+}
