@@ -1,7 +1,7 @@
 package com.google.gson.c;
 
-import com.google.gson.b.$Gson$Preconditions;
-import com.google.gson.b.$Gson$Types;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;

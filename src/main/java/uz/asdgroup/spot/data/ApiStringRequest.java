@@ -7,7 +7,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.ae;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -131,7 +131,7 @@ public class ApiStringRequest extends Request<String> {
             parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (ae parseException) {
+        } catch (JsonSyntaxException parseException) {
             return Response.error(new ParseError(parseException));
         }
         return Response.success(parsed, enforceClientCaching(HttpHeaderParser.parseCacheHeaders(response), response));

@@ -6,7 +6,7 @@ import com.android.volley.toolbox.ImageLoader;
 
 class BitmapCache implements ImageLoader.ImageCache {
     final RequestManager manager;
-    private final android.support.v4.f.g<String, Bitmap> cache;
+    private final android.support.v4.util.LruCache<String, Bitmap> cache;
 
     BitmapCache(RequestManager manager) {
         this.manager = manager;

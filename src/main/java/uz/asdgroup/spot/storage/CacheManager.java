@@ -34,7 +34,7 @@ public class CacheManager {
         new CacheDB(database, "cache_info").removeAllData();
     }
 
-    public Object get(String url, Class<?> type) {
+    public <T> T get(String url, Class<T> type) {
         CacheDB cacheEntry = new CacheDB(database, tableName);
         CacheModel model = cacheEntry.get(url);
         // A miss still goes through fromJson, with null input, so the caller gets whatever

@@ -63,12 +63,12 @@ public class AppUtils {
     }
 
     /**
-     * Returns null when parsing fails; callers cast the result to className.
+     * Returns null when parsing fails.
      */
-    public static Object fromJson(String value, Class<?> className)
+    public static <T> T fromJson(String value, Class<T> className)
     {
         Gson gson = new GsonBuilder().create();
-        Object classType = null;
+        T classType = null;
         try {
             classType = gson.fromJson(value, className);
             DebugLog.info("... GSON", "fromJson string " + value);
@@ -201,7 +201,7 @@ public class AppUtils {
         boolean is = false;
         try {
             ArrayList<Object> data = (ArrayList) value;
-            is = true;
+            is = data != null;
         }
         catch (Exception ex) {}
         return is;
@@ -217,7 +217,7 @@ public class AppUtils {
         boolean is = false;
         try {
             Map<String, Object> objectMap = (Map) value;
-            is = true;
+            is = objectMap != null;
         }
         catch (Exception ex) {}
         return is;

@@ -11,4 +11,8 @@ public class DebugLog {
             Log.i(name, description);
         }
     }
+
+    public static void info(String name, String description) {
+        i(name, description);
+    }
 }

@@ -33,13 +33,13 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
 
     private final int requestCrop = 3;
 
-    private final String photoPath = SpotApplication.storagePath + "tmp_img_offer.jpg";
+    private final String photoPath = SpotApplication.tempDirPath + "tmp_img_offer.jpg";
 
     private Bitmap bitmap;
 
     private final int requestGallery = 4;
 
-    private final String savedPhotoPath = SpotApplication.storagePath + "tmp_img_offer_svd.jpg";
+    private final String savedPhotoPath = SpotApplication.tempDirPath + "tmp_img_offer_svd.jpg";
 
     private ImagePickerListener listener;
 

@@ -497,10 +497,10 @@ public class BaseFragment extends Fragment implements BackPressListener, SyncLis
       return;
     }
     BaseActivity activity = (BaseActivity) getActivity();
-    if (activity.drawer == null) {
+    if (activity.navigationDrawer == null) {
       return;
     }
 
-    activity.drawer.selectFromFragment(drawerSelection);
+    activity.navigationDrawer.selectFromFragment(drawerSelection);
   }
 }

@@ -28,9 +28,9 @@ class OfferAddBitmapTarget implements Target {
 
 	@Override
 	public void onBitmapLoaded(Bitmap bmp, Picasso.LoadedFrom from) {
-		// The bitmap is kept in imageHolder as well as shown, and the empty text hides the
+		// The bitmap is kept in imagePicker as well as shown, and the empty text hides the
 		// placeholder.
-		fragment.imageHolder.setBitmap(bmp);
+		fragment.imagePicker.setBitmap(bmp);
 		ViewUtils.setBitmap(fragment.image, bmp, "");
 	}
 

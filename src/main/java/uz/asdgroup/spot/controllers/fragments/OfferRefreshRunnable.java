@@ -3,8 +3,8 @@ package uz.asdgroup.spot.controllers.fragments;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
- * Turns the refresh spinner on only if the fragment is not loading. isLoading is read when the
- * runnable runs, not when it is posted.
+ * Turns the refresh spinner on only if the fragment's request has not failed. requestFailed is read
+ * when the runnable runs, not when it is posted.
  */
 class OfferRefreshRunnable implements Runnable {
 
@@ -18,7 +18,7 @@ class OfferRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (!fragment.isLoading)
+		if (!fragment.requestFailed)
 			layout.setRefreshing(true);
 	}
 }

@@ -23,7 +23,7 @@ import java.util.List;
 
 import uz.asdgroup.spot.R;
 import uz.asdgroup.spot.SpotApplication;
-import uz.asdgroup.spot.constants.OfferType;
+import uz.asdgroup.spot.constants.StatusCodes;
 import uz.asdgroup.spot.controllers.activities.OfferActivity;
 import uz.asdgroup.spot.controllers.activities.OfferAddActivity;
 import uz.asdgroup.spot.data.RequestBuilder;
@@ -37,7 +37,7 @@ import uz.asdgroup.spot.utils.DateHelper;
 import uz.asdgroup.spot.utils.ViewUtils;
 import uz.asdgroup.spot.views.adapters.OfferListAdapter;
 import uz.asdgroup.spot.views.adapters.OfferSelectListener;
-import uz.asdgroup.spot.views.decorations.DividerDecorationBuilder;
+import uz.asdgroup.spot.views.decoration.DividerBuilder;
 import uz.asdgroup.spot.views.widgets.EndlessScrollListener;
 
 /**
@@ -139,7 +139,7 @@ public class OffersListFragment extends BaseFragment
 
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Mode Default
-            if (requestCode == 103 && type == OfferType.MODE_DEFAULT) {
+            if (requestCode == 103 && type == StatusCodes.MODE_DEFAULT) {
                 categoryId = data.getIntExtra("category_id", 0);
                 itemCount = 0;
                 offset = 0;
@@ -147,7 +147,7 @@ public class OffersListFragment extends BaseFragment
                 showProgressBar();
             }
             // Mode Alternate
-            if (requestCode == 0 && type == OfferType.MODE_ALTERNATE) {
+            if (requestCode == 0 && type == StatusCodes.MODE_ALTERNATE) {
                 itemCount = 0;
                 offset = 0;
                 getRequests();
@@ -282,10 +282,10 @@ public class OffersListFragment extends BaseFragment
     public void onResume() {
         super.onResume();
 
-        if (type == OfferType.MODE_DEFAULT){
+        if (type == StatusCodes.MODE_DEFAULT){
             SpotApplication.sendAnalytics(getString(R.string.analytics_offers), getString(R.string.analytics_offers_all));
         }
-        else if (type == OfferType.MODE_ALTERNATE){
+        else if (type == StatusCodes.MODE_ALTERNATE){
             SpotApplication.sendAnalytics(getString(R.string.analytics_offers), getString(R.string.analytics_offers_me));
         }
     }
@@ -341,7 +341,7 @@ public class OffersListFragment extends BaseFragment
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         mRecyclerView.addItemDecoration(
-                new DividerDecorationBuilder(getActivity())
+                new DividerBuilder(getActivity())
                         .color(color)
                         .size(1).build()
         );
@@ -360,7 +360,7 @@ public class OffersListFragment extends BaseFragment
         for (Offers.Offer offer : offers.offers) {
             offer.created_at_formatted = DateHelper.getInstance(offer.created_at).getFormatDateTime(getActivity());
             // Fill in own store data for offers that come without a store
-            if (type == OfferType.MODE_ALTERNATE && offer.store == null && this.store != null) {
+            if (type == StatusCodes.MODE_ALTERNATE && offer.store == null && this.store != null) {
                 offer.store = new Store();
                 offer.store.id = this.store.id;
                 offer.store.name = this.store.name;
@@ -369,7 +369,7 @@ public class OffersListFragment extends BaseFragment
                 offer.store.location_id = this.store.location_id;
             }
             // Prepare default state
-            if (type == OfferType.MODE_DEFAULT) {
+            if (type == StatusCodes.MODE_DEFAULT) {
                 // Offers in the default list always show as "active", whatever state the server
                 // sent.
                 offer.state = "active";

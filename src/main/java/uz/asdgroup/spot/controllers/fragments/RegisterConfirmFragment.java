@@ -162,6 +162,7 @@ public class RegisterConfirmFragment extends BaseFragment implements View.OnClic
     stopCountdown();
     if (smsReceiver != null) {
       smsReceiver.setReceiver(null);
+      LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
     }
   }
 

@@ -37,7 +37,7 @@ import uz.asdgroup.spot.storage.sqlite.CategoriesDB;
 import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.DateHelper;
 import uz.asdgroup.spot.utils.ViewUtils;
-import uz.asdgroup.spot.views.decorations.ItemDividerBuilder;
+import uz.asdgroup.spot.views.decoration.DividerBuilder;
 import uz.asdgroup.spot.views.adapters.RequestItemListener;
 import uz.asdgroup.spot.views.adapters.RequestListAdapter;
 import uz.asdgroup.spot.views.widgets.EndlessScrollListener;
@@ -117,7 +117,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	activeStatus = false;
+	requestActive = false;
 	setTitle(getString(R.string.requests));
 	return inflater.inflate(R.layout.fragment_requests, container, false);
     }
@@ -268,7 +268,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	int height = size.y;
 	// The spinner ends a ninth of the screen height down; for example, 1920 px gives 213.
 	swipeRefreshLayout.setProgressViewOffset(false, -200, height/9);
-	swipeRefreshLayout.post(new RefreshRunnable(this));
+	swipeRefreshLayout.post(new RequestListRefreshStarter(this));
 	addRequest.setVisibility(View.VISIBLE);
 	addRequest.setOnClickListener(new RequestAddClickListener(this));
 	layoutManager = new LinearLayoutManager(getActivity());
@@ -280,7 +280,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	list.setHasFixedSize(true);
 	list.setItemAnimator(new DefaultItemAnimator());
 	list.setAdapter(adapter);
-	list.addItemDecoration(new ItemDividerBuilder(getActivity()).color(dividerColor).size(1).margin(0, 0).build());
+	list.addItemDecoration(new DividerBuilder(getActivity()).color(dividerColor).size(1).margin(0, 0).build());
 	list.addOnScrollListener(scrollListener);
 	getRequests();
     }

@@ -43,7 +43,7 @@ import uz.asdgroup.spot.storage.sqlite.CategoriesDB;
 import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.DateHelper;
 import uz.asdgroup.spot.utils.ViewUtils;
-import uz.asdgroup.spot.views.decorations.DividerBuilder;
+import uz.asdgroup.spot.views.decoration.DividerBuilder;
 import uz.asdgroup.spot.views.adapters.StoreRequestItemListener;
 import uz.asdgroup.spot.views.adapters.StoreRequestListAdapter;
 import uz.asdgroup.spot.views.widgets.EndlessScrollListener;

@@ -39,9 +39,9 @@ public class RequestResult implements Serializable {
     }
 
     /**
-     * Returns Object, so callers cast it to clazz themselves.
+     * Returns null when body does not parse as clazz.
      */
-    public Object getFromModel(Class<?> clazz) {
+    public <T> T getFromModel(Class<T> clazz) {
         return AppUtils.fromJson(body, clazz);
     }
 

@@ -1,7 +1,7 @@
 package uz.asdgroup.spot.managers.services;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 /**
@@ -11,7 +11,7 @@ public class RequestResultReceiver extends ResultReceiver {
     private ReceiverResultCallback callback;
 
     protected RequestResultReceiver() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class UserDB extends SQLiteStore {
                 user.language = helper.getValue(row,"language");
                 user.phone_number = helper.getValue(row,"phone_number");
                 user.balance = Float.parseFloat(helper.getValue(row, "balance"));
-                user.bonuses = Integer.parseInt(helper.getValue(row, "bonuses"));
+                user.bonuses = (int) Float.parseFloat(helper.getValue(row, "bonuses"));
                 user.has_store = "true".equals(helper.getValue(row,"has_store"));
                 row.close();
             } else {

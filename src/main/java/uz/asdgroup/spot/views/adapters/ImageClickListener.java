@@ -3,7 +3,7 @@ package uz.asdgroup.spot.views.adapters;
 import android.view.View;
 
 /**
- * Reports the response row's photoUrl, not a thumbnail.
+ * Reports the response row's image URL, not a thumbnail.
  */
 class ImageClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class ImageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.callback != null) {
-            adapter.callback.onImageClicked(row.photoUrl);
+            adapter.callback.onImageClicked(row.image);
         }
     }
 }

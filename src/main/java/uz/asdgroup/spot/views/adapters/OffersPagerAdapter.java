@@ -3,13 +3,13 @@ package uz.asdgroup.spot.views.adapters;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ba;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 import uz.asdgroup.spot.controllers.fragments.OffersListFragment;
 
-public class OffersPagerAdapter extends ba {
+public class OffersPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * tabs, types and urls are parallel lists. All three must be set and equally long before the
