@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,13 +18,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import uz.asdgroup.spot.controllers.activities.MainListActivity;
+import uz.asdgroup.spot.controllers.activities.SplashActivity;
 import uz.asdgroup.spot.data.RequestManager;
+import uz.asdgroup.spot.storage.models.Register;
 import uz.asdgroup.spot.storage.sqlite.SQLiteHelper;
+import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.UserPreferences;
 import uz.asdgroup.spot.stubs.server.ApiServer;
 
 import static org.junit.Assert.fail;
@@ -86,6 +101,66 @@ public abstract class AppTestCase {
             fail("expected " + cls.getSimpleName() + " to be started, got " + intent);
         }
         return launch(cls, intent);
+    }
+
+    /**
+     * Registers a user on the server as another device would, and returns the answer (auth_token,
+     * user). The app is not involved.
+     */
+    protected static JsonObject registerOnServer(String phone, String name) throws Exception {
+        call("POST", "identification/send_sms_code", null, "{\"phone_number\":\"" + phone + "\"}");
+        JsonObject sms = call("POST", "identification/apply_sms_code", null, "{\"phone_number\":\"" + phone
+                + "\",\"sms_code\":\"" + server.lastSmsCode(phone) + "\"}");
+        JsonObject user = new JsonObject();
+        user.addProperty("name", name);
+        JsonObject body = new JsonObject();
+        body.addProperty("registration_token", sms.get("registration_token").getAsString());
+        body.add("user", user);
+        return call("POST", "identification/register", null, body.toString());
+    }
+
+    /** A JSON call to the stand-in, as another client of the server. */
+    protected static JsonObject call(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("PATCH".equals(method) ? "POST" : method);
+        if ("PATCH".equals(method)) {
+            connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+        }
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Spot " + token);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String text = "";
+        if (in != null) {
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            text = scanner.hasNext() ? scanner.next() : "";
+        }
+        return text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /**
+     * Signs a user in on this device (token and user stored as the app stores them at login) and
+     * goes through the splash to the main list.
+     */
+    protected MainListActivity signIn(String phone, String name) throws Exception {
+        storeUser(phone, name);
+        final SplashActivity splash = launch(SplashActivity.class);
+        waitFor("the splash to finish", () -> splash.isFinishing());
+        return follow(splash, MainListActivity.class);
+    }
+
+    /** Registers a user on the server and stores its token and user on this device. */
+    protected static void storeUser(String phone, String name) throws Exception {
+        Register register = new Gson().fromJson(registerOnServer(phone, name), Register.class);
+        new UserPreferences(SpotApplication.appContext).saveAuthToken(register.auth_token);
+        new UserDB(SpotApplication.databaseHelper).add(register.user);
     }
 
     protected static void idle() {
