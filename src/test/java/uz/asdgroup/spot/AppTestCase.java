@@ -18,15 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import uz.asdgroup.spot.controllers.activities.MainListActivity;
@@ -35,8 +37,8 @@ import uz.asdgroup.spot.data.RequestManager;
 import uz.asdgroup.spot.storage.models.Register;
 import uz.asdgroup.spot.storage.sqlite.SQLiteHelper;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
-import uz.asdgroup.spot.utils.UserPreferences;
 import uz.asdgroup.spot.stubs.server.ApiServer;
+import uz.asdgroup.spot.utils.UserPreferences;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,9 @@ public abstract class AppTestCase {
         }
         server.reset();
         System.setProperty("spot.api.url", server.baseUrl());
+        // ButterKnife turns clicks back on with a post to the view; a test that ends before that
+        // post runs would leave every later click ignored.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     /** The app keeps process-wide singletons; a new test gets new ones, as a new process would. */
