@@ -95,6 +95,7 @@ public class RegisterPhoneFragment extends BaseFragment {
 
   @Override
   public void onRequestSuccess(RequestResult result) {
+    super.onRequestSuccess(result);
     BaseActivity activity = (BaseActivity) getActivity();
     // The response can arrive after the activity is gone or finishing. Result 1 moves on to the
     // code step.
