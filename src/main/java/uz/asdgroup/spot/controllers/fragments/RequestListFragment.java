@@ -101,7 +101,8 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	super.onActivityResult(requestCode, resultCode, data);
 	if(resultCode != Activity.RESULT_OK || !isAdded())
 	    return;
-	getRequests();
+	// From the first page again: a kept offset would append a later page to the loaded rows.
+	onRefresh();
     }
 
     @Override
