@@ -523,13 +523,14 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         super.onSync(status);
 
         // isAdded keeps a sync finishing after detach from starting requests. The user step
-        // refetches own-request responses even in store mode.
+        // (a push about a response) reloads the own request, which lists its responses anew (they
+        // are appended, so fetching them alone listed the old ones twice), even in store mode.
         if (status.step == SyncService.STEP_OPTIONS && fromStore && isAdded()) {
             getStoreRequest();
         }
 
         if (status.step == SyncService.STEP_USER && isAdded()) {
-            getRequestResponses();
+            getRequest();
         }
     }
 
