@@ -561,11 +561,14 @@ public class StoreRequestListFragment extends BaseFragment implements
                 historySectionRequired = true;
             }
 
-            //First inactive item after active ones starts the history section
+            //First inactive item after active ones starts the history section: a divider row goes in before it
             if (!"active".equals(item.request.state)
                     && !historySectionAdded && historySectionRequired) {
                 historySectionAdded = true;
-                item.type = 1;
+                StoreRequestsList.Request divider = new StoreRequestsList.Request();
+                divider.type = 1;
+                requests.add(divider);
+                if (!fromCache) adapter.notifyItemInserted(insertPosition++);
             }
 
 
