@@ -1,6 +1,8 @@
 package uz.asdgroup.spot.controllers.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +60,10 @@ public class ImageFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		ImageLoader imageLoader = RequestManager.getInstance(SpotApplication.appContext).getImageLoader();
 		Bitmap bitmap = ViewUtils.getFromCache(imageUrl);
+		// Volley opens no file: URLs: a picked local file is read from disk.
+		if (bitmap == null && imageUrl.startsWith("file:")) {
+			bitmap = BitmapFactory.decodeFile(Uri.parse(imageUrl).getPath());
+		}
 		if (bitmap != null) {
 			setBackground(bitmap);
 		}

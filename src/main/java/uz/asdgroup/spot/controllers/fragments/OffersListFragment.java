@@ -246,6 +246,8 @@ public class OffersListFragment extends BaseFragment
         hideProgressBar();
         mSwipeRefreshLayout.setRefreshing(false);
         adapter.progressBar(false);
+
+        loading = false;
     }
 
     @Override
