@@ -20,4 +20,8 @@ public class RequestResultReceiver extends ResultReceiver {
         if (callback != null)
             callback.onReceiveResult(resultCode, resultData);
     }
+
+    public void setCallback(ReceiverResultCallback callback) {
+        this.callback = callback;
+    }
 }

@@ -251,6 +251,12 @@ public class ApiServer implements HttpHandler {
         user.bonuses += bonuses;
     }
 
+    /** The device token last sent with PATCH me by the user with this phone, or null. */
+    public synchronized String deviceToken(String phone) {
+        User user = userByPhone(phone);
+        return user == null ? null : user.deviceToken;
+    }
+
     /** Forgets every user, token, code, store, request, response, offer and image. */
     public synchronized void reset() {
         seq = 0;
