@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class BackgroundTest extends AppTestCase {
 
         // Meanwhile the user opened a store on another device, and the stored options are gone.
         String token = new UserPreferences(main).getAuthToken();
-        call("PUT", "me/store", token, "{\"name\":\"Bikes\",\"location_id\":11,\"category_ids\":[1001],"
+        call("PUT", "me/store", token, "{\"name\":\"Bikes\",\"location_id\":11,\"category_ids\":[101],"
                 + "\"phone_numbers\":[\"+998901110002\"]}");
         new CategoriesDB(SpotApplication.databaseHelper).removeAllData();
         main.getSharedPreferences("user_settings", 0).edit().remove("options").remove("config").commit();
@@ -195,6 +196,8 @@ public class BackgroundTest extends AppTestCase {
 
     @Test
     public void taskSchedulerRunsTheTaskOfTheTagAndLogsIt() throws Exception {
+        // One running LoggingService, as on a device: its one worker thread writes the lines in order.
+        ServiceController<LoggingService> logging = Robolectric.buildService(LoggingService.class).create();
         for (int run = 1; run <= 2; run++) {
             Intent task = new Intent(SpotApplication.appContext, TaskSchedulerService.class).putExtra("tag", "refresh");
             Robolectric.buildService(TaskSchedulerService.class, task).create().startCommand(0, 1);
@@ -204,7 +207,7 @@ public class BackgroundTest extends AppTestCase {
                     break;
                 }
                 if (LoggingService.class.getName().equals(log.getComponent().getClassName())) {
-                    Robolectric.buildService(LoggingService.class, log).create().startCommand(0, 1);
+                    logging.withIntent(log).startCommand(0, 1);
                 }
             }
         }

@@ -75,10 +75,10 @@ public class OffersTest extends AppTestCase {
 
     @Test
     public void latestAndMineListsPageAndFilterByCategory() throws Exception {
-        String seller = storeOnServer(SELLER, "Seller", "Shop", 1001, 201);
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101, 201);
         server.credit(SELLER, 0, 100);
         for (int i = 0; i < 25; i++) {
-            postOffer(seller, "Offer number " + i, i < 21 ? 1001 : 201);
+            postOffer(seller, "Offer number " + i, i < 21 ? 101 : 201);
         }
         String owner = storeOnServer(OWNER, "Owner", "My shop", 201);
         server.credit(OWNER, 0, 10);
@@ -119,10 +119,10 @@ public class OffersTest extends AppTestCase {
 
     @Test
     public void failedPageIsTriedAgainOnTheNextScroll() throws Exception {
-        String seller = storeOnServer(SELLER, "Seller", "Shop", 1001);
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
         server.credit(SELLER, 0, 100);
         for (int i = 0; i < 25; i++) {
-            postOffer(seller, "Offer number " + i, 1001);
+            postOffer(seller, "Offer number " + i, 101);
         }
         MainListActivity main = signIn(BUYER, "Buyer");
         OffersFragment offers = openOffers(main);
@@ -150,9 +150,9 @@ public class OffersTest extends AppTestCase {
 
     @Test
     public void offerShowsItsStoreCallsAndOpensItsLink() throws Exception {
-        String seller = storeOnServer(SELLER, "Seller", "Shop", 1001);
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
         server.credit(SELLER, 0, 100);
-        postOffer(seller, "Fresh phones", 1001);
+        postOffer(seller, "Fresh phones", 101);
         MainListActivity main = signIn(BUYER, "Buyer");
         OffersListFragment latest = page(openOffers(main), 0);
         final RecyclerView list = (RecyclerView) latest.getView().findViewById(R.id.list);

@@ -139,7 +139,7 @@ public class RequestsTest extends AppTestCase {
         assertEquals(main.getString(R.string.request_added), toastText());
 
         JsonObject sent = call("GET", "me/requests", token, null).getAsJsonArray("requests").get(0).getAsJsonObject();
-        assertEquals(1001, sent.get("category_id").getAsInt());
+        assertEquals(101, sent.get("category_id").getAsInt());
         assertEquals(121, sent.get("location_id").getAsInt());
         assertEquals(12, sent.get("ttl").getAsInt());
         Bitmap uploaded = BitmapFactory.decodeStream(new URL(sent.get("image").getAsString()).openStream());
@@ -350,7 +350,7 @@ public class RequestsTest extends AppTestCase {
 
     // region helpers
 
-    /** A store owner (a user with a store in the categories above 1001) as another device; its token. */
+    /** A store owner (a user with a store in category 101, the requests' category) as another device; its token. */
     private static String storeOwner(String phone, String name, String address, int locationId, String storePhone)
             throws Exception {
         String token = registerOnServer(phone, name + " owner").get("auth_token").getAsString();
@@ -361,7 +361,7 @@ public class RequestsTest extends AppTestCase {
 
     /** A request posted by the buyer from another device, as the form posts it. */
     private static JsonObject postRequest(String token, String description, byte[] image) throws Exception {
-        return multipart("me/requests", token, "request", "{\"category_id\":1001,\"location_id\":121,\"description\":\""
+        return multipart("me/requests", token, "request", "{\"category_id\":101,\"location_id\":121,\"description\":\""
                 + description + "\",\"ttl\":3,\"cash\":true,\"debit_card\":true,\"bank_clearing\":false}", image);
     }
 
@@ -439,7 +439,7 @@ public class RequestsTest extends AppTestCase {
         RequestAddActivity add = follow(main, RequestAddActivity.class);
         CategoriesListActivity categories = follow(add, CategoriesListActivity.class);
         List<OptionComponents.Trees> path = CategoriesDB.findByIds(new ArrayList<OptionComponents.Trees>(),
-                Arrays.asList(1, 101, 1001), new CategoriesDB(SpotApplication.databaseHelper).get().trees);
+                Arrays.asList(1, 101), new CategoriesDB(SpotApplication.databaseHelper).get().trees);
         for (OptionComponents.Trees category : path) {
             View level = categories.getSupportFragmentManager().findFragmentById(R.id.container).getView();
             rowWith((ViewGroup) level.findViewById(R.id.list), category.getName(SpotApplication.getLang())).performClick();

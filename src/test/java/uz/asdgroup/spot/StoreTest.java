@@ -135,7 +135,7 @@ public class StoreTest extends AppTestCase {
         String buyer = registerOnServer(BUYER, "Buyer").get("auth_token").getAsString();
         int[] asked = new int[3];
         for (int i = 0; i < 3; i++) {
-            asked[i] = postRequest(buyer, 1001, "Looking for a phone, number " + i);
+            asked[i] = postRequest(buyer, 101, "Looking for a phone, number " + i);
         }
         postRequest(buyer, 301, "Looking for a sofa for the room");
 
@@ -236,10 +236,10 @@ public class StoreTest extends AppTestCase {
         storeUser(OWNER, "Owner");
         call("PUT", "me/store", token(), storeJson("Mobile world", "[101]"));
         String buyer = registerOnServer(BUYER, "Buyer").get("auth_token").getAsString();
-        int closed = postRequest(buyer, 1002, "The oldest request, closed");
+        int closed = postRequest(buyer, 101, "The oldest request, closed");
         call("PATCH", "me/requests/" + closed, buyer, "{\"state\":\"disabled\"}");
         for (int i = 1; i <= 22; i++) {
-            postRequest(buyer, 1002, "Phone case request " + i);
+            postRequest(buyer, 101, "Phone case request " + i);
         }
         MainListActivity main = start();
         StoreRequestListFragment list = (StoreRequestListFragment) shown(main);
@@ -339,7 +339,7 @@ public class StoreTest extends AppTestCase {
         storeUser(OWNER, "Owner");
         call("PUT", "me/store", token(), storeJson("Mobile world", "[102]"));
         String buyer = registerOnServer(BUYER, "Buyer").get("auth_token").getAsString();
-        int asked = postRequest(buyer, 1003, "A laptop for the office");
+        int asked = postRequest(buyer, 102, "A laptop for the office");
         int entry = call("GET", "me/store/requests", token(), null).getAsJsonArray("requests")
                 .get(0).getAsJsonObject().get("id").getAsInt();
         // the configuration as the background sync stores it: responses of 2 to 320 characters
