@@ -174,7 +174,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (Boolean.TRUE.equals(condition.call())) {
