@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -126,6 +127,28 @@ public abstract class AppTestCase {
 
     /** A JSON call to the stand-in, as another client of the server. */
     protected static JsonObject call(String method, String path, String token, String json) throws Exception {
+        return send(method, path, token, "application/json; charset=utf-8",
+                json == null ? null : json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A multipart POST as data/MultipartBuilder lays it out: a JSON part and an optional image. */
+    protected static JsonObject multipart(String path, String token, String part, String json, byte[] image)
+            throws Exception {
+        String boundary = "TestBoundary" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("\r\n--" + boundary + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+                + "Content-Disposition: form-data; name=" + part + "\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
+        if (image != null) {
+            body.write(("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=image; filename=image.jpg\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(image);
+        }
+        body.write(("\r\n--" + boundary + "--").getBytes(StandardCharsets.UTF_8));
+        return send("POST", path, token, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+    }
+
+    private static JsonObject send(String method, String path, String token, String type, byte[] body)
+            throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod("PATCH".equals(method) ? "POST" : method);
         if ("PATCH".equals(method)) {
@@ -134,11 +157,11 @@ public abstract class AppTestCase {
         if (token != null) {
             connection.setRequestProperty("Authorization", "Spot " + token);
         }
-        if (json != null) {
+        if (body != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("Content-Type", type);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();

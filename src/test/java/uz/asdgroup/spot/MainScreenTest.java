@@ -26,10 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -353,17 +349,7 @@ public class MainScreenTest extends AppTestCase {
     private static void addRequestOnServer(String token, String description) throws Exception {
         String json = "{\"category_id\":201,\"location_id\":111,\"ttl\":3,\"cash\":true,\"description\":\""
                 + description + "\"}";
-        String body = "--B0undary\r\nContent-Disposition: form-data; name=\"request\"\r\n"
-                + "Content-Type: application/json; charset=utf-8\r\n\r\n" + json + "\r\n--B0undary--";
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "me/requests").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Spot " + token);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0undary");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
+        assertTrue(multipart("me/requests", token, "request", json, null).has("id"));
     }
 
     /** Runs one background sync as the app's 60 s schedule does. */

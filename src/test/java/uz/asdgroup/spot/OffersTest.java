@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -389,21 +385,9 @@ public class OffersTest extends AppTestCase {
 
     /** Adds an offer as another client (multipart, no picture). */
     private static void postOffer(String token, String title, int category) throws Exception {
-        String boundary = "b0undary";
         String json = "{\"title\":\"" + title + "\",\"description\":\"" + DESCRIPTION + "\","
                 + "\"category_id\":" + category + ",\"ttl\":72,\"url\":\"https://shop.example/a\"}";
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"offer\"\r\n\r\n" + json
-                + "\r\n--" + boundary + "--";
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "me/offers").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Spot " + token);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.getInputStream().close();
+        assertTrue(multipart("me/offers", token, "offer", json, null).has("id"));
     }
 
     /** Opens the offers screen from the drawer's offers row. */

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,17 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import uz.asdgroup.spot.components.notifications.GcmService;
@@ -376,33 +370,6 @@ public class RequestsTest extends AppTestCase {
             }
         }
         throw new AssertionError("request " + requestId + " did not reach the store");
-    }
-
-    /** A multipart POST laid out as data/MultipartBuilder writes it. */
-    private static JsonObject multipart(String path, String token, String part, String json, byte[] image)
-            throws Exception {
-        String boundary = "TestBoundary" + System.nanoTime();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("\r\n--" + boundary + "\r\nContent-Type: application/json; charset=utf-8\r\n"
-                + "Content-Disposition: form-data; name=" + part + "\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
-        if (image != null) {
-            body.write(("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=image; filename=image.jpg\r\n"
-                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            body.write(image);
-        }
-        body.write(("\r\n--" + boundary + "--").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Spot " + token);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toByteArray());
-        }
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new JsonParser().parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-        }
     }
 
     private static byte[] jpeg(int width, int height) {

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -28,14 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -462,7 +457,7 @@ public class StoreTest extends AppTestCase {
         request.addProperty("location_id", 11);
         request.addProperty("ttl", 3);
         request.addProperty("cash", true);
-        return multipart("me/requests", token, "request", request.toString()).get("id").getAsInt();
+        return multipart("me/requests", token, "request", request.toString(), null).get("id").getAsInt();
     }
 
     private static int drawerPosition(MainListActivity main, int viewType) {
@@ -504,23 +499,5 @@ public class StoreTest extends AppTestCase {
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
-    }
-
-    /** A multipart POST with one JSON part, laid out as the app's MultipartBuilder writes it. */
-    private static JsonObject multipart(String path, String token, String part, String json) throws Exception {
-        String boundary = "StoreTestBoundary";
-        String body = "\r\n--" + boundary + "\r\nContent-Type: application/json; charset=utf-8\r\n"
-                + "Content-Disposition: form-data; name=" + part + "\r\n\r\n" + json + "\r\n--" + boundary + "--";
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Spot " + token);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        return new JsonParser().parse(text).getAsJsonObject();
     }
 }
