@@ -283,6 +283,8 @@ public class StoreTest extends AppTestCase {
         MainListActivity main = follow(splash, MainListActivity.class);
         StoreActivity storeActivity = follow(main, StoreActivity.class);
         StoreFragment form = loaded(storeActivity);
+        // a user without a store: the form's own look-up of me/store answers 404, shown as an alert
+        assertTrue(dialogMessage().startsWith(main.getString(R.string.http_404)));
         View view = form.getView();
         EditText phone = (EditText) view.findViewById(R.id.phone_number);
         phone.setText("90 12");
@@ -377,10 +379,9 @@ public class StoreTest extends AppTestCase {
         return follow(splash, MainListActivity.class);
     }
 
-    /** The store form once its own load of me/store (shown by the toolbar spinner) is over. */
+    /** The store form once its own load of me/store is answered. */
     private static StoreFragment loaded(StoreActivity activity) throws Exception {
-        View spinner = activity.findViewById(R.id.toolbar_progress);
-        waitFor("the store form to load", () -> spinner.getVisibility() != View.VISIBLE);
+        waitForRequests();
         return (StoreFragment) shown(activity);
     }
 
