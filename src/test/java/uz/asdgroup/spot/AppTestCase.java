@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import uz.asdgroup.spot.controllers.activities.MainListActivity;
 import uz.asdgroup.spot.controllers.activities.SplashActivity;
@@ -54,8 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected static ApiServer server;
-    /** The app's requests queued and not yet finished (answer delivered). */
-    private static final AtomicInteger requestsInFlight = new AtomicInteger();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -68,19 +64,6 @@ public abstract class AppTestCase {
         // ButterKnife turns clicks back on with a post to the view; a test that ends before that
         // post runs would leave every later click ignored.
         setStatic(DebouncingOnClickListener.class, "enabled", true);
-        requestsInFlight.set(0);
-        SpotApplication.dataManager.getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                requestsInFlight.incrementAndGet();
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                requestsInFlight.decrementAndGet();
-            }
-        });
-    }
-
-    /** Runs the main looper until every request the app has queued is answered. */
-    protected static void waitForRequests() throws Exception {
-        waitFor("the app's requests to be answered", () -> requestsInFlight.get() == 0);
     }
 
     /** The app keeps process-wide singletons; a new test gets new ones, as a new process would. */

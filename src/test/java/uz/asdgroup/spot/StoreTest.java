@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import uz.asdgroup.spot.controllers.activities.RequestAddActivity;
 import uz.asdgroup.spot.controllers.activities.SplashActivity;
 import uz.asdgroup.spot.controllers.activities.StoreActivity;
 import uz.asdgroup.spot.controllers.fragments.ResponseFragment;
+import uz.asdgroup.spot.controllers.fragments.BaseFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreRequestListFragment;
 import uz.asdgroup.spot.storage.sqlite.StoreDB;
@@ -379,10 +381,13 @@ public class StoreTest extends AppTestCase {
         return follow(splash, MainListActivity.class);
     }
 
-    /** The store form once its own load of me/store is answered. */
+    /** The store form once its own look-up of me/store is answered (its blocking request is over). */
     private static StoreFragment loaded(StoreActivity activity) throws Exception {
-        waitForRequests();
-        return (StoreFragment) shown(activity);
+        StoreFragment form = (StoreFragment) shown(activity);
+        Field active = BaseFragment.class.getDeclaredField("requestActive");
+        active.setAccessible(true);
+        waitFor("the store form to load", () -> !(Boolean) active.get(form));
+        return form;
     }
 
     /** Taps a row of the store's list and launches the request screen it opens. */
