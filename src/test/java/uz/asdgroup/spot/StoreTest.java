@@ -285,8 +285,8 @@ public class StoreTest extends AppTestCase {
         MainListActivity main = follow(splash, MainListActivity.class);
         StoreActivity storeActivity = follow(main, StoreActivity.class);
         StoreFragment form = loaded(storeActivity);
-        // a user without a store: the form's own look-up of me/store answers 404, shown as an alert
-        assertTrue(dialogMessage().startsWith(main.getString(R.string.http_404)));
+        // a user without a store: the form's own look-up of me/store carries no store, and it opens with no dialog
+        assertEquals("", dialogMessage());
         View view = form.getView();
         EditText phone = (EditText) view.findViewById(R.id.phone_number);
         phone.setText("90 12");
@@ -330,7 +330,7 @@ public class StoreTest extends AppTestCase {
         assertFalse(storeActivity.isFinishing());
         assertFalse(new UserDB(SpotApplication.databaseHelper).get().has_store);
         assertNull(new StoreDB(SpotApplication.databaseHelper).get());
-        assertTrue(call("GET", "me/store", token(), null).has("error"));
+        assertTrue(call("GET", "me/store/requests", token(), null).has("error"));
     }
 
     @Test

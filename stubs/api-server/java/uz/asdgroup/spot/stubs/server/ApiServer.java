@@ -328,8 +328,11 @@ public class ApiServer implements HttpHandler {
             case "DELETE me":
                 deleteUser(me(headers));
                 return new Answer(204, JSON, null);
-            case "GET me/store":
-                return ok(storeJson(myStore(me(headers))));
+            case "GET me/store": {
+                // a user without a store yet gets a success that carries no store
+                Store store = storeOf(me(headers));
+                return store == null ? new Answer(200, JSON, "null".getBytes(StandardCharsets.UTF_8)) : ok(storeJson(store));
+            }
             case "PUT me/store":
                 return ok(putStore(me(headers), json(body)));
             case "GET me/requests":
