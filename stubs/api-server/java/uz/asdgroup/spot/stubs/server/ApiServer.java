@@ -318,9 +318,9 @@ public class ApiServer implements HttpHandler {
             case "POST identification/register":
                 return ok(register(json(body)));
             case "GET options":
-                return new Answer(200, JSON, read("options.json").getBytes(StandardCharsets.UTF_8));
+                return ok(options);
             case "GET configuration/android/mobile_app.json":
-                return new Answer(200, JSON, read("mobile_app.json").getBytes(StandardCharsets.UTF_8));
+                return ok(config);
             case "GET me":
                 return ok(userJson(me(headers)));
             case "PATCH me":
@@ -879,12 +879,7 @@ public class ApiServer implements HttpHandler {
         o.addProperty("price", resp.price);
         o.addProperty("description", resp.description);
         o.addProperty("image", imageUrl(resp.imageId));
-        JsonObject s = new JsonObject();
-        s.addProperty("id", store.id);
-        s.addProperty("name", store.name);
-        s.addProperty("address", store.address);
-        s.add("phone_numbers", gson.toJsonTree(store.phones));
-        s.addProperty("location_id", store.locationId);
+        JsonObject s = storeJson(store);
         JsonObject ownerJson = new JsonObject();
         ownerJson.addProperty("id", owner.id);
         ownerJson.addProperty("name", owner.name);
