@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -66,7 +65,7 @@ public class MainScreenTest extends AppTestCase {
         MainListActivity main = signIn(phone, "Ali");
         NavigationDrawerFragment drawer = main.navigationDrawer;
         RecyclerView list = (RecyclerView) drawer.getView();
-        assertTrue(current(main) instanceof RequestListFragment);
+        assertTrue(shown(main) instanceof RequestListFragment);
         // first start: the drawer opens by itself; header with name and phone, no store row
         assertTrue(drawer.isDrawerOpen());
         assertEquals(Arrays.asList("Ali", "+998(90) 111-22-33", "My requests", "Offers", "Settings", "Help", "Contacts"),
@@ -76,7 +75,7 @@ public class MainScreenTest extends AppTestCase {
         row(list, "Settings").performClick();
         idle();
         frames(main);
-        assertTrue(current(main) instanceof SettingsFragment);
+        assertTrue(shown(main) instanceof SettingsFragment);
         assertFalse(drawer.isDrawerOpen());
         assertTrue(highlighted(row(list, "Settings")));
         assertFalse(highlighted(row(list, "My requests")));
@@ -89,7 +88,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("contacts", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         row(list, "Offers").performClick();
         idle();
-        assertTrue(current(main) instanceof OffersFragment);
+        assertTrue(shown(main) instanceof OffersFragment);
 
         // the user gets a store elsewhere: the next sync rebuilds the drawer with the store row
         String token = new UserPreferences(main).getAuthToken();
@@ -108,7 +107,7 @@ public class MainScreenTest extends AppTestCase {
         // a store owner's settings show how to fill the balance
         row(list, "Settings").performClick();
         idle();
-        current(main).getView().findViewById(R.id.balance).performClick();
+        shown(main).getView().findViewById(R.id.balance).performClick();
         Intent balance = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), balance.getComponent().getClassName());
         assertEquals("balance_help", balance.getStringExtra("url"));
@@ -118,7 +117,7 @@ public class MainScreenTest extends AppTestCase {
         Intent notification = new Intent(main, MainListActivity.class).putExtra("fromNotification", true)
                 .putExtra("id", 42).putExtra("description", "Phone case").putExtra("fromStore", true);
         MainListActivity next = launch(MainListActivity.class, notification);
-        assertTrue(current(next) instanceof StoreRequestListFragment);
+        assertTrue(shown(next) instanceof StoreRequestListFragment);
         assertFalse(next.navigationDrawer.isDrawerOpen());
         Intent request = shadowOf(next).getNextStartedActivity();
         assertEquals(RequestActivity.class.getName(), request.getComponent().getClassName());
@@ -130,7 +129,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void myRequestsPageRefreshAndOpen() throws Exception {
         MainListActivity main = signIn("+998901112244", "Vali");
-        final RequestListFragment fragment = (RequestListFragment) current(main);
+        final RequestListFragment fragment = (RequestListFragment) shown(main);
         final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
         final View placeholder = fragment.getView().findViewById(R.id.placeholder);
         waitFor("the empty placeholder", () -> placeholder.getVisibility() == View.VISIBLE);
@@ -180,7 +179,7 @@ public class MainScreenTest extends AppTestCase {
         MainListActivity main = signIn("+998901112288", "Said");
         String token = new UserPreferences(main).getAuthToken();
         for (int i = 1; i <= 25; i++) addRequestOnServer(token, "Looking for item " + i);
-        final RequestListFragment fragment = (RequestListFragment) current(main);
+        final RequestListFragment fragment = (RequestListFragment) shown(main);
         final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
         final View error = fragment.getView().findViewById(R.id.error);
         fragment.onRefresh();
@@ -213,7 +212,7 @@ public class MainScreenTest extends AppTestCase {
         server.stop();
         server = null;
         MainListActivity main = launch(MainListActivity.class);
-        final View view = current(main).getView();
+        final View view = shown(main).getView();
         waitFor("the error", () -> view.findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.placeholder).getVisibility());
         assertEquals(0, ((RecyclerView) view.findViewById(R.id.list)).getAdapter().getItemCount());
@@ -226,7 +225,7 @@ public class MainScreenTest extends AppTestCase {
         RecyclerView drawer = (RecyclerView) main.navigationDrawer.getView();
         row(drawer, "Settings").performClick();
         idle();
-        SettingsFragment settings = (SettingsFragment) current(main);
+        SettingsFragment settings = (SettingsFragment) shown(main);
         View view = settings.getView();
 
         // name: the input dialog holds the current name; OK sends PATCH me
@@ -281,7 +280,7 @@ public class MainScreenTest extends AppTestCase {
         assertEquals("uz", Locale.getDefault().getLanguage());
         row((RecyclerView) main.navigationDrawer.getView(), "Settings").performClick();
         idle();
-        assertTrue(texts(current(main).getView()).contains("O'zbek"));
+        assertTrue(texts(shown(main).getView()).contains("O'zbek"));
     }
 
     @Test
@@ -290,7 +289,7 @@ public class MainScreenTest extends AppTestCase {
         row((RecyclerView) main.navigationDrawer.getView(), "Settings").performClick();
         idle();
         InfoActivity info = launch(InfoActivity.class, new Intent(main, InfoActivity.class).putExtra("url", "help"));
-        View exit = current(main).getView().findViewById(R.id.exit);
+        View exit = shown(main).getView().findViewById(R.id.exit);
 
         // "no" keeps the session; "yes" clears it, closes every screen and goes to the splash
         exit.performClick();
@@ -314,7 +313,7 @@ public class MainScreenTest extends AppTestCase {
         String token = new UserPreferences(main).getAuthToken();
         row((RecyclerView) main.navigationDrawer.getView(), "Settings").performClick();
         idle();
-        current(main).getView().findViewById(R.id.delete).performClick();
+        shown(main).getView().findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final MainListActivity deleting = main;
         waitFor("the log out", () -> deleting.isFinishing());
@@ -384,9 +383,5 @@ public class MainScreenTest extends AppTestCase {
     private static boolean highlighted(View row) {
         return row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor()
                 == row.getResources().getColor(R.color.selected_dark);
-    }
-
-    private static Fragment current(MainListActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

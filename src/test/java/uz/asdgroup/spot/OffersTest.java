@@ -1,7 +1,6 @@
 package uz.asdgroup.spot;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -98,7 +97,7 @@ public class OffersTest extends AppTestCase {
         RecyclerView rows = (RecyclerView) categories.findViewById(R.id.list);
         assertEquals(main.getString(R.string.offers_all), texts(rows.getChildAt(0)).get(0));
         click(rows, categoryName(2));
-        click(categories.getSupportFragmentManager().findFragmentById(R.id.container).getView(), categoryName(201));
+        click(shown(categories).getView(), categoryName(201));
         assertTrue(categories.isFinishing());
         shadowOf(main).receiveResult(categories.getIntent(), Activity.RESULT_OK, shadowOf(categories).getResultIntent());
         waitFor("the filtered list", () -> list.getAdapter().getItemCount() == 5);
@@ -259,7 +258,7 @@ public class OffersTest extends AppTestCase {
         RecyclerView rows = (RecyclerView) categories.findViewById(R.id.list);
         assertEquals(Arrays.asList(categoryName(2)), texts(rows));
         click(rows, categoryName(2));
-        click(categories.getSupportFragmentManager().findFragmentById(R.id.container).getView(), categoryName(201));
+        click(shown(categories).getView(), categoryName(201));
         shadowOf(add).receiveResult(categories.getIntent(), Activity.RESULT_OK, shadowOf(categories).getResultIntent());
         assertTrue(texts(add.findViewById(R.id.categories)).contains(categoryName(201)));
 
@@ -377,12 +376,6 @@ public class OffersTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** Adds an offer as another client (multipart, no picture). */
     private static void postOffer(String token, String title, int category) throws Exception {
         String json = "{\"title\":\"" + title + "\",\"description\":\"" + DESCRIPTION + "\","
@@ -394,7 +387,7 @@ public class OffersTest extends AppTestCase {
     private OffersFragment openOffers(MainListActivity main) {
         RecyclerView drawer = (RecyclerView) main.navigationDrawer.getView();
         click(drawer, main.getString(R.string.offers));
-        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = shown(main);
         assertTrue(String.valueOf(fragment), fragment instanceof OffersFragment);
         return (OffersFragment) fragment;
     }

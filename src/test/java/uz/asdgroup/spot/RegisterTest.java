@@ -129,7 +129,7 @@ public class RegisterTest extends AppTestCase {
         ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("998887766");
         menuDone(register, RegisterPhoneFragment.class);
         final View confirm = waitForScreen(register, RegisterConfirmFragment.class);
-        final Fragment first = register.getSupportFragmentManager().findFragmentById(R.id.container);
+        final Fragment first = shown(register);
         waitFor("the countdown", () -> text(confirm, R.id.timer).length() > 0);
         assertTrue(text(confirm, R.id.timer), text(confirm, R.id.timer).matches("1:5\\d"));
         assertEquals(View.GONE, confirm.findViewById(R.id.resend).getVisibility());
@@ -152,7 +152,7 @@ public class RegisterTest extends AppTestCase {
         phone.setText("998887766");
         menuDone(register, RegisterPhoneFragment.class);
         EditText code = (EditText) waitForScreen(register, RegisterConfirmFragment.class).findViewById(R.id.confirm_code);
-        assertNotSame(first, register.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNotSame(first, shown(register));
         code.setText(server.lastSmsCode("+998998887766"));
         menuDone(register, RegisterConfirmFragment.class);
         waitForScreen(register, RegisterUserFragment.class);
@@ -185,7 +185,7 @@ public class RegisterTest extends AppTestCase {
     }
 
     private static View screen(RegisterActivity activity, Class<? extends Fragment> cls) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = shown(activity);
         return cls.isInstance(fragment) ? fragment.getView() : null;
     }
 
@@ -195,7 +195,7 @@ public class RegisterTest extends AppTestCase {
     }
 
     private static void menuDone(RegisterActivity activity, Class<? extends Fragment> cls) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment fragment = shown(activity);
         assertTrue(cls.isInstance(fragment));
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.done));
     }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -236,7 +235,7 @@ public class RequestsTest extends AppTestCase {
         respond(shop1, id, "We have one for you", "1500000", jpeg(64, 48));
 
         RequestActivity screen = openRequest(main, "Looking for a used smartphone");
-        RequestFragment fragment = (RequestFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        RequestFragment fragment = (RequestFragment) shown(screen);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
         waitFor("the response", () -> list.getAdapter().getItemCount() == 2);
         layout(list);
@@ -383,7 +382,7 @@ public class RequestsTest extends AppTestCase {
     /** From "my requests" (reloaded by a pull), the request's row opens RequestActivity. */
     private RequestActivity openRequest(MainListActivity main, String description) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list);
-        ((RequestListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        ((RequestListFragment) shown(main)).onRefresh();
         waitFor("the request in the list", () -> {
             layout(list);
             return find(list, description) != null;
@@ -408,13 +407,13 @@ public class RequestsTest extends AppTestCase {
         List<OptionComponents.Trees> path = CategoriesDB.findByIds(new ArrayList<OptionComponents.Trees>(),
                 Arrays.asList(1, 101), new CategoriesDB(SpotApplication.databaseHelper).get().trees);
         for (OptionComponents.Trees category : path) {
-            View level = categories.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+            View level = shown(categories).getView();
             rowWith((ViewGroup) level.findViewById(R.id.list), category.getName(SpotApplication.getLang())).performClick();
             idle();
         }
         assertTrue(categories.isFinishing());
         returnResult(add, categories);
-        return (RequestAddFragment) add.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (RequestAddFragment) shown(add);
     }
 
     /** Hands the finished activity's result to the activity that started it. */
@@ -429,11 +428,6 @@ public class RequestsTest extends AppTestCase {
         assertNotNull("a dialog", dialog);
         assertTrue(dialog.isShowing());
         return (AlertDialog) dialog;
-    }
-
-    private static String dialogMessage() {
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     private static void pickListItem(AlertDialog dialog, String text) {
@@ -499,10 +493,6 @@ public class RequestsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no ttl " + hours);
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
     // endregion

@@ -23,8 +23,8 @@ public class StartTest extends AppTestCase {
     @Test
     public void newInstallGoesToRegistration() throws Exception {
         final SplashActivity splash = launch(SplashActivity.class);
-        assertNotNull(splash.getSupportFragmentManager().findFragmentById(R.id.container));
-        assertTrue(splash.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SplashFragment);
+        assertNotNull(shown(splash));
+        assertTrue(shown(splash) instanceof SplashFragment);
         waitFor("the splash to finish", () -> splash.isFinishing());
         RegisterActivity register = follow(splash, RegisterActivity.class);
         System.out.println("Screen: " + texts(register.getWindow().getDecorView()));
