@@ -9,11 +9,9 @@ import android.graphics.Typeface;
  */
 public class Session {
 
-    final Context context;
     private final Typeface icons;
 
     public Session(Context context) {
-        this.context = context;
         this.icons = Typeface.createFromAsset(context.getAssets(), "fonts/fontawesome-webfont.ttf");
     }
 
