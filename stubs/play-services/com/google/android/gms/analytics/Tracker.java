@@ -20,24 +20,19 @@ public class Tracker {
 
     private final Map<String, String> fields = new HashMap<>();
     private final List<Map<String, String>> sentHits = new ArrayList<>();
-    private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
-    private boolean autoActivityTracking;
 
     Tracker(String trackingId) {
         fields.put("&tid", trackingId);
     }
 
+    /** Nothing is reported or collected here, so the three switches below change nothing. */
     public void enableExceptionReporting(boolean enable) {
-        this.exceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        this.advertisingIdCollection = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        this.autoActivityTracking = enable;
     }
 
     public void setScreenName(String screenName) {
