@@ -3,6 +3,7 @@ package uz.asdgroup.spot.storage.sqlite;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.BufferedReader;
@@ -206,11 +207,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
       // All statements from the file run inside one transaction.
       db.beginTransaction();
       this.insertFromFile(db, this.context, id);
-    } catch (Exception e) {
-      e.fillInStackTrace();
-      db.setVersion(DATABASE_VERSION);
-    } finally {
       db.setTransactionSuccessful();
+    } catch (Exception e) {
+      // A failed statement rolls the whole upgrade back; the version stays old and the open fails.
+      throw new SQLiteException("Migration " + table + " failed", e);
+    } finally {
       db.endTransaction();
     }
   }
