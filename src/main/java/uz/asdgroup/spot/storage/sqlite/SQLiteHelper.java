@@ -176,13 +176,15 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     BufferedReader insertReader = new BufferedReader(new InputStreamReader(insertsStream));
     
     // Iterate through lines (assuming each insert has its own line and theres no other stuff)
-    while (insertReader.ready()) {
-      String insertStmt = insertReader.readLine();
-      db.execSQL(insertStmt);
-      result++;
+    try {
+      while (insertReader.ready()) {
+        String insertStmt = insertReader.readLine();
+        db.execSQL(insertStmt);
+        result++;
+      }
+    } finally {
+      insertReader.close();
     }
-    
-    insertReader.close();
     
     // returning number of executed statements
     return result;
