@@ -104,7 +104,7 @@ public class ApiStringRequest extends Request<String> {
         if (requestConfig.getParamsType().equals("multipart")) {
             return headers.get("Content-Type");
         }
-        return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+        return "application/json; charset=" + getParamsEncoding();
     }
 
     protected Integer getClientCacheExpiry() {
