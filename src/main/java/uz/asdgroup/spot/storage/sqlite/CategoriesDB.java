@@ -109,6 +109,8 @@ public class CategoriesDB extends SQLiteStore {
         
         db.close();
       }
+      
+      cursor.close();
     } catch (Exception e) {
       e.fillInStackTrace();
     }
@@ -155,6 +157,8 @@ public class CategoriesDB extends SQLiteStore {
         
         db.close();
       }
+      
+      cursor.close();
     } catch (Exception e) {
       e.fillInStackTrace();
     }

@@ -49,6 +49,8 @@ public class LocationsDB extends SQLiteStore {
         
         db.close();
       }
+      
+      cursor.close();
     } catch (Exception e) {
       e.fillInStackTrace();
     }

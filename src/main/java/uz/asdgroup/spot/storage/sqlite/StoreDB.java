@@ -59,6 +59,8 @@ public class StoreDB extends SQLiteStore {
         
         db.close();
       }
+      
+      cursor.close();
     } catch (Exception e) {
       e.fillInStackTrace();
     }

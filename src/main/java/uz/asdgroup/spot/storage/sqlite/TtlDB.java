@@ -49,6 +49,8 @@ public class TtlDB extends SQLiteStore {
         
         db.close();
       }
+      
+      cursor.close();
     } catch (Exception e) {
       e.fillInStackTrace();
     }
