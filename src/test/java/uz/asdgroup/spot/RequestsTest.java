@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -186,6 +187,17 @@ public class RequestsTest extends AppTestCase {
         camera.activityInfo.name = "test.camera.Capture";
         packages.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         ViewGroup image = (ViewGroup) add.findViewById(R.id.image);
+        // first a crop app that leaves no file (none from before either; nothing decodes from a missing
+        // file, as on a device): the form says so and stays
+        image.performClick();
+        pickListItem(latestDialog(), add.getString(R.string.open_gallery));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        new File(SpotApplication.tempDirPath + "tmp_img_offer.jpg").delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(add.getString(R.string.request_image_not_support), toastText());
         image.performClick();
         pickListItem(latestDialog(), add.getString(R.string.take_photo));
         Intent capture = shadowOf(add).getNextStartedActivity();

@@ -104,7 +104,15 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                 case 3:
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    this.bitmap = BitmapFactory.decodeFile(this.photoPath, options);
+                    Bitmap decoded = BitmapFactory.decodeFile(this.photoPath, options);
+                    // A crop step that hands its result back otherwise leaves no image at photoPath
+                    if (decoded == null) {
+                        if (this.listener != null) {
+                            this.listener.onImageSelectError(this.activityRef.get().getString(R.string.request_image_not_support));
+                        }
+                        return;
+                    }
+                    this.bitmap = decoded;
                     double width = (double) this.bitmap.getWidth();
                     double height = (double) this.bitmap.getHeight();
                     boolean isLandscape = width > height;
