@@ -16,10 +16,12 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,12 +56,17 @@ import uz.asdgroup.spot.controllers.activities.RequestAddActivity;
 import uz.asdgroup.spot.controllers.fragments.RequestAddFragment;
 import uz.asdgroup.spot.controllers.fragments.RequestFragment;
 import uz.asdgroup.spot.controllers.fragments.RequestListFragment;
+import uz.asdgroup.spot.storage.models.RequestsList;
+import uz.asdgroup.spot.storage.models.ResponsesList;
+import uz.asdgroup.spot.storage.models.StoreRequestsList;
 import uz.asdgroup.spot.storage.models.options.OptionComponents;
 import uz.asdgroup.spot.storage.models.options.Requests;
 import uz.asdgroup.spot.storage.sqlite.CategoriesDB;
 import uz.asdgroup.spot.storage.sqlite.LocationsDB;
 import uz.asdgroup.spot.storage.sqlite.TtlDB;
 import uz.asdgroup.spot.utils.UserPreferences;
+import uz.asdgroup.spot.views.adapters.RequestAdapter;
+import uz.asdgroup.spot.views.adapters.RequestListItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -353,6 +360,33 @@ public class RequestsTest extends AppTestCase {
         assertFalse(stale.isFinishing());
     }
 
+    @Test
+    public void recycledCardsShowTheirOwnRequestOrResponse() {
+        ViewGroup parent = new FrameLayout(new ContextThemeWrapper(SpotApplication.appContext, R.style.AppTheme));
+        StoreRequestsList.Request open = new StoreRequestsList.Request(), rejected = new StoreRequestsList.Request();
+        open.request = request("", null);
+        rejected.request = request("", null);
+        rejected.rejected = true;
+        ResponsesList.Response located = new ResponsesList.Response();
+        located.store.address = "Chorsu, 5";
+        RequestAdapter adapter = new RequestAdapter(Arrays.asList(new RequestListItem(0, request("", null)),
+                new RequestListItem(0, request("Cash", "http://127.0.0.1:1/photo.jpg")), new RequestListItem(3, open),
+                new RequestListItem(3, rejected), new RequestListItem(1, new ResponsesList.Response()),
+                new RequestListItem(1, located)));
+        // each holder is bound to one item, then, as the list recycles it, to the next
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(parent, 0);
+        RecyclerView.ViewHolder store = adapter.onCreateViewHolder(parent, 3);
+        RecyclerView.ViewHolder response = adapter.onCreateViewHolder(parent, 1);
+        for (int i = 0; i < 6; i++) {
+            adapter.onBindViewHolder(i < 2 ? card : i < 4 ? store : response, i);
+        }
+        // the payment and the photo rows show again; a rejected request's dimmed actions send nothing
+        assertTrue(texts(card.itemView).containsAll(Arrays.asList("Cash", parent.getContext().getString(R.string.label_photo))));
+        ViewGroup actions = (ViewGroup) store.itemView.findViewById(R.id.store_actions);
+        assertFalse(actions.getChildAt(0).hasOnClickListeners() || actions.getChildAt(1).hasOnClickListeners());
+        assertTrue(texts(response.itemView).contains("Chorsu, 5"));
+    }
+
     // region helpers
 
     /** A store owner (a user with a store in category 101, the requests' category) as another device; its token. */
@@ -381,6 +415,14 @@ public class RequestsTest extends AppTestCase {
             }
         }
         throw new AssertionError("request " + requestId + " did not reach the store");
+    }
+
+    private static RequestsList.Request request(String payType, String image) {
+        RequestsList.Request request = new RequestsList.Request();
+        request.state = "active";
+        request.pay_type = payType;
+        request.image = image;
+        return request;
     }
 
     private static byte[] jpeg(int width, int height) {

@@ -231,7 +231,8 @@ public class ViewUtils {
     }
 
     /**
-     * Returns whether text was shown. With gone set, empty text also hides the parent.
+     * Returns whether text was shown. With gone set, empty text also hides the parent and other
+     * text shows it.
      */
     public static boolean setText(TextView textView, String text, Boolean gone) {
         if (textView == null || TextUtils.isEmpty(text)) {
@@ -247,6 +248,9 @@ public class ViewUtils {
         }
         textView.setText(text);
         textView.setVisibility(View.VISIBLE);
+        if (textView.getParent() != null && gone) {
+            ((ViewGroup) textView.getParent()).setVisibility(View.VISIBLE);
+        }
         return true;
     }
 

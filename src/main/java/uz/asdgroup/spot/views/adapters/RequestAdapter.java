@@ -117,13 +117,16 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // A rejected or inactive request shows the actions dimmed to 0.4 alpha plus the
-            // notice. No listeners are attached in this branch.
+            // notice. Listeners a recycled holder got for an active request are removed.
             if (item.storeRequest.rejected || !"active".equals(item.storeRequest.request.state)) {
                 holder.store_actions.setVisibility(View.VISIBLE);
                 holder.store_actions.setAlpha(0.4f);
                 holder.store_notice.setVisibility(View.VISIBLE);
+                respond.setOnClickListener(null);
+                reject.setOnClickListener(null);
             } else if ("active".equals(item.storeRequest.request.state)) {
                 holder.store_actions.setVisibility(View.VISIBLE);
+                holder.store_actions.setAlpha(1f);
                 respond.setOnClickListener(new SendResponseClickListener(this));
                 reject.setOnClickListener(new RejectClickListener(this));
             }
@@ -185,13 +188,16 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewUtils.setText(holder.request_name, entity.name);
 
         // When setText returns false, the whole row holding the title is hidden, not just the
-        // value.
+        // value; otherwise it is shown again, as a recycled holder may have hidden it.
         if (!ViewUtils.setText(holder.pay_type, entity.phone)) {
             ((ViewGroup) holder.pay_type_title.getParent()).setVisibility(View.GONE);
+        } else {
+            ((ViewGroup) holder.pay_type_title.getParent()).setVisibility(View.VISIBLE);
         }
         if (!ViewUtils.setBackground(holder.preview, entity.photoUrl)) {
             ((ViewGroup) holder.preview_title.getParent()).setVisibility(View.GONE);
         } else {
+            ((ViewGroup) holder.preview_title.getParent()).setVisibility(View.VISIBLE);
             holder.preview.setOnClickListener(new ThumbnailClickListener(this, entity));
         }
 
@@ -241,9 +247,12 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ViewUtils.setText(holder.price, priceTitle + ": " + entity.price);
         }
 
-        // The image is clickable only when a background was set.
+        // The image is clickable only when a background was set; else the image a recycled
+        // holder showed is hidden.
         if (ViewUtils.setBackground(holder.image, entity.image)) {
             holder.image.setOnClickListener(new ImageClickListener(this, entity));
+        } else {
+            holder.image.setVisibility(View.GONE);
         }
 
         // The card is always clickable, even for type 4 rows whose phone is null.
