@@ -26,8 +26,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +49,7 @@ import uz.asdgroup.spot.controllers.fragments.StoreFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreRequestListFragment;
 import uz.asdgroup.spot.storage.sqlite.StoreDB;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.DateHelper;
 import uz.asdgroup.spot.utils.UserPreferences;
 
 import static java.util.Arrays.asList;
@@ -368,6 +373,18 @@ public class StoreTest extends AppTestCase {
         waitFor("the server's refusal", () -> texts(request.getWindow().getDecorView()).contains(refusal));
         assertFalse(request.isFinishing());
         assertEquals(0, call("GET", "me/requests/" + asked + "/responses", buyer, null).getAsJsonArray("responses").size());
+    }
+
+    @Test
+    public void aRequestFromLateYesterdayIsNotDatedAsToday() {
+        // the list shows only the time for today's requests: a second before midnight is yesterday
+        Calendar lastNight = Calendar.getInstance();
+        lastNight.set(Calendar.HOUR_OF_DAY, 0);
+        lastNight.set(Calendar.MINUTE, 0);
+        lastNight.set(Calendar.SECOND, -1);
+        SimpleDateFormat api = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        assertFalse(DateHelper.getInstance(api.format(lastNight.getTime())).isToday());
+        assertTrue(DateHelper.getInstance(api.format(new Date())).isToday());
     }
 
     /** Starts the app for the stored user, as signIn does for a new one. */

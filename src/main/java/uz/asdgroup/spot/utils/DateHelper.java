@@ -162,8 +162,7 @@ public class DateHelper {
     }
 
     /**
-     * Compares elapsed time, not calendar days: anything less than a full day before or after now
-     * gives true.
+     * True when the date falls on the current calendar day in the device time zone.
      */
     public boolean isToday()
     {
@@ -188,8 +187,7 @@ public class DateHelper {
 
             Calendar today = Calendar.getInstance();
 
-            long diff = today.getTimeInMillis() - cal.getTimeInMillis();
-            if (TimeUnit.MILLISECONDS.toDays(diff) == 0) {
+            if (today.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
                 return true;
             }
             return false;
