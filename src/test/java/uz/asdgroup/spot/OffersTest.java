@@ -6,15 +6,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +46,8 @@ import uz.asdgroup.spot.controllers.activities.OfferAddActivity;
 import uz.asdgroup.spot.controllers.activities.SplashActivity;
 import uz.asdgroup.spot.controllers.fragments.OffersFragment;
 import uz.asdgroup.spot.controllers.fragments.OffersListFragment;
+import uz.asdgroup.spot.storage.models.Offers;
+import uz.asdgroup.spot.storage.models.Store;
 import uz.asdgroup.spot.storage.models.User;
 import uz.asdgroup.spot.storage.models.options.OptionComponents;
 import uz.asdgroup.spot.storage.sqlite.CategoriesDB;
@@ -51,6 +56,8 @@ import uz.asdgroup.spot.storage.sqlite.UserDB;
 import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.DateHelper;
 import uz.asdgroup.spot.utils.UserPreferences;
+import uz.asdgroup.spot.views.adapters.CategoriesListAdapter;
+import uz.asdgroup.spot.views.adapters.OfferListAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -332,6 +339,30 @@ public class OffersTest extends AppTestCase {
         final String until = offer.getString(R.string.active_desc,
                 DateHelper.getInstance(prolonged.get("expired_at").getAsString()).getOffer());
         waitFor("the new term in the banner", () -> texts(root).contains(until));
+    }
+
+    @Test
+    public void recycledRowsDropTheLookOfTheirLastItem() {
+        ViewGroup parent = new FrameLayout(new ContextThemeWrapper(SpotApplication.appContext, R.style.AppTheme));
+        // The category filter: a group (bold), then the "all" row without children on the same holder.
+        OptionComponents.Trees group = new OptionComponents.Trees();
+        group.children.add(new OptionComponents.Trees());
+        CategoriesListAdapter categories = new CategoriesListAdapter(Arrays.asList(group, new OptionComponents.Trees()), "ru");
+        CategoriesListAdapter.ViewHolder category = categories.onCreateViewHolder(parent, 0);
+        categories.onBindViewHolder(category, 0);
+        categories.onBindViewHolder(category, 1);
+        Typeface typeface = ((TextView) category.itemView.findViewById(R.id.item_name_list)).getTypeface();
+        assertFalse(typeface != null && (typeface.getStyle() & Typeface.BOLD) != 0);
+
+        // An offer list: an offer with its store, then one without a store.
+        Offers.Offer sold = new Offers.Offer();
+        sold.store = new Store();
+        sold.store.name = "Shop";
+        OfferListAdapter<Offers.Offer> offers = new OfferListAdapter<>(Arrays.asList(sold, new Offers.Offer()));
+        OfferListAdapter.ViewHolder row = offers.onCreateViewHolder(parent, 0);
+        offers.onBindViewHolder(row, 0);
+        offers.onBindViewHolder(row, 1);
+        assertFalse(texts(row.itemView).contains("Shop"));
     }
 
     // region helpers

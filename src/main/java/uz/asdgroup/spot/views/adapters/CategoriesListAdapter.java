@@ -44,9 +44,11 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
             // show.
             holder.item_name_list.setOnClickListener(new CategoryItemClickListener(this, pos));
 
-            // A null or empty children list leaves the typeface as it is.
+            // A null or empty children list gives the normal typeface.
             if (items.get(pos).children != null && items.get(pos).children.size() > 0) {
                 holder.item_name_list.setTypeface(null, Typeface.BOLD);
+            } else {
+                holder.item_name_list.setTypeface(null, Typeface.NORMAL);
             }
         }
     }

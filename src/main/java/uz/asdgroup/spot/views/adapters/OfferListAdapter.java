@@ -59,6 +59,9 @@ public class OfferListAdapter<T> extends RecyclerView.Adapter<OfferListAdapter.V
         if (item.store != null) {
             ViewUtils.setText(holder.description, item.store.name);
         }
+        else {
+            ViewUtils.setText(holder.description, null);
+        }
 
         // Rows without a medium image hide the preview instead of leaving an empty slot.
         if (item.image != null && item.image.medium != null) {
