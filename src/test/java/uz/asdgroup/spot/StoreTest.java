@@ -7,10 +7,12 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,6 +35,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -47,10 +51,12 @@ import uz.asdgroup.spot.controllers.fragments.ResponseFragment;
 import uz.asdgroup.spot.controllers.fragments.BaseFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreRequestListFragment;
+import uz.asdgroup.spot.storage.models.StoreRequestsList;
 import uz.asdgroup.spot.storage.sqlite.StoreDB;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
 import uz.asdgroup.spot.utils.DateHelper;
 import uz.asdgroup.spot.utils.UserPreferences;
+import uz.asdgroup.spot.views.adapters.StoreRequestListAdapter;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -385,6 +391,25 @@ public class StoreTest extends AppTestCase {
         SimpleDateFormat api = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         assertFalse(DateHelper.getInstance(api.format(lastNight.getTime())).isToday());
         assertTrue(DateHelper.getInstance(api.format(new Date())).isToday());
+    }
+
+    @Test
+    public void aRowWhoseCountdownEndsShowsItsOwnDate() {
+        // two rows count down; the first ends and shows its own date, not that of the row bound after it
+        List<StoreRequestsList.Request> requests = asList(new StoreRequestsList.Request(), new StoreRequestsList.Request());
+        StoreRequestListAdapter adapter = new StoreRequestListAdapter(requests);
+        ViewGroup parent = new FrameLayout(new ContextThemeWrapper(SpotApplication.appContext, R.style.AppTheme));
+        List<TextView> times = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            requests.get(i).request.state = "active";
+            requests.get(i).request.formatted_date = "1" + i + ":00";
+            requests.get(i).request.remaining_time = DateHelper.getCurrentTimeInSeconds() + 1 + 3600 * i;
+            StoreRequestListAdapter.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(row, i);
+            times.add((TextView) row.itemView.findViewById(R.id.time));
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("10:00", times.get(0).getText().toString());
     }
 
     /** Starts the app for the stored user, as signIn does for a new one. */

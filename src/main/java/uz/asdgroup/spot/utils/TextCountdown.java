@@ -11,16 +11,22 @@ class TextCountdown extends CountdownTimer {
 
     final TextView textView;
 
+    /**
+     * The row's own finish text: the shared builder's is set again by every later bind.
+     */
+    final String finishText;
+
     TextCountdown(CountdownBuilder countdown, long j, long j2, TextView textView) {
         super(j, j2);
         this.countdown = countdown;
         this.textView = textView;
+        this.finishText = countdown.finishText;
     }
 
     @Override
     public void onFinish() {
         this.textView.setTextColor(this.countdown.finishTextColor);
-        ViewUtils.setText(this.textView, this.countdown.finishText);
+        ViewUtils.setText(this.textView, this.finishText);
     }
 
     @Override
