@@ -37,8 +37,8 @@ class TextCountdown extends CountdownTimer {
         if (!TextUtils.isEmpty(this.countdown.intro)) {
             sb.append(this.countdown.intro).append(" ");
         }
-        // The hour part is added only when more than 60 whole minutes remain.
-        if (TimeUnit.MILLISECONDS.toMinutes(j) > 60L) {
+        // The hour part is added only when at least 60 whole minutes remain.
+        if (TimeUnit.MILLISECONDS.toMinutes(j) >= 60L) {
             sb.append(this.countdown.timeUtils.getDateFormat(j, "H")).append("ч").append(" ");
         }
         String dateFormat = this.countdown.timeUtils.getDateFormat(j, "mm");
