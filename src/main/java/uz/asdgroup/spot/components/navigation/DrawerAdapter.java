@@ -106,8 +106,14 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
 
     public void incrementSelectPosition() {
 
-        // Called after the menu gains or loses a row, and moves the highlight down by one.
+        // Called after the menu gains a row, and moves the highlight down by one.
         selectPosition( this.selectedPosition + 1 );
+    }
+
+    public void decrementSelectPosition() {
+
+        // Called after the menu loses a row, and moves the highlight up by one.
+        selectPosition( this.selectedPosition - 1 );
     }
 
     @Override

@@ -345,9 +345,11 @@ public class NavigationDrawerFragment extends BaseFragment implements Navigation
                 adapter.notifyDataSetChanged();
 
                 // A changed row count means the store row was added or removed; the highlight then
-                // moves down one row.
-                if(size != tempSize) {
+                // moves down or up one row.
+                if(tempSize > size) {
                     adapter.incrementSelectPosition();
+                } else if(tempSize < size) {
+                    adapter.decrementSelectPosition();
                 }
 
                 DebugLog.info("... Sync", "Profile sync: hasStore - " + hasStore);
