@@ -43,8 +43,8 @@ public class CustomTabsHelper implements CustomTabsServiceCallback {
     }
 
     public void bindCustomTabsService(Activity activity) {
-        // Already connected, so binding again is skipped.
-        if (client != null) return;
+        // Already bound (connected or waiting for the service), so binding again is skipped.
+        if (connection != null) return;
 
         String packageName = CustomTabsPackageHelper.getPackageNameToUse(activity);
         // No Custom Tabs browser is installed, so there is nothing to bind.
