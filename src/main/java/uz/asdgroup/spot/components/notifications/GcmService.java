@@ -48,6 +48,12 @@ public class GcmService extends GcmListenerService {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDeletedMessages() {
         // This is plain text, not JSON, so a notification appears only if AppUtils.fromJson turns
         // it into a Notify whose notification part is set.
