@@ -7,10 +7,12 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,14 +22,20 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -43,9 +51,12 @@ import uz.asdgroup.spot.controllers.fragments.ResponseFragment;
 import uz.asdgroup.spot.controllers.fragments.BaseFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreRequestListFragment;
+import uz.asdgroup.spot.storage.models.StoreRequestsList;
 import uz.asdgroup.spot.storage.sqlite.StoreDB;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.DateHelper;
 import uz.asdgroup.spot.utils.UserPreferences;
+import uz.asdgroup.spot.views.adapters.StoreRequestListAdapter;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -368,6 +379,37 @@ public class StoreTest extends AppTestCase {
         waitFor("the server's refusal", () -> texts(request.getWindow().getDecorView()).contains(refusal));
         assertFalse(request.isFinishing());
         assertEquals(0, call("GET", "me/requests/" + asked + "/responses", buyer, null).getAsJsonArray("responses").size());
+    }
+
+    @Test
+    public void aRequestFromLateYesterdayIsNotDatedAsToday() {
+        // the list shows only the time for today's requests: a second before midnight is yesterday
+        Calendar lastNight = Calendar.getInstance();
+        lastNight.set(Calendar.HOUR_OF_DAY, 0);
+        lastNight.set(Calendar.MINUTE, 0);
+        lastNight.set(Calendar.SECOND, -1);
+        SimpleDateFormat api = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        assertFalse(DateHelper.getInstance(api.format(lastNight.getTime())).isToday());
+        assertTrue(DateHelper.getInstance(api.format(new Date())).isToday());
+    }
+
+    @Test
+    public void aRowWhoseCountdownEndsShowsItsOwnDate() {
+        // two rows count down; the first ends and shows its own date, not that of the row bound after it
+        List<StoreRequestsList.Request> requests = asList(new StoreRequestsList.Request(), new StoreRequestsList.Request());
+        StoreRequestListAdapter adapter = new StoreRequestListAdapter(requests);
+        ViewGroup parent = new FrameLayout(new ContextThemeWrapper(SpotApplication.appContext, R.style.AppTheme));
+        List<TextView> times = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            requests.get(i).request.state = "active";
+            requests.get(i).request.formatted_date = "1" + i + ":00";
+            requests.get(i).request.remaining_time = DateHelper.getCurrentTimeInSeconds() + 1 + 3600 * i;
+            StoreRequestListAdapter.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(row, i);
+            times.add((TextView) row.itemView.findViewById(R.id.time));
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("10:00", times.get(0).getText().toString());
     }
 
     /** Starts the app for the stored user, as signIn does for a new one. */
