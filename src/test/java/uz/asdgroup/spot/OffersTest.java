@@ -43,6 +43,7 @@ import uz.asdgroup.spot.controllers.activities.OfferAddActivity;
 import uz.asdgroup.spot.controllers.activities.SplashActivity;
 import uz.asdgroup.spot.controllers.fragments.OffersFragment;
 import uz.asdgroup.spot.controllers.fragments.OffersListFragment;
+import uz.asdgroup.spot.storage.models.Offers;
 import uz.asdgroup.spot.storage.models.User;
 import uz.asdgroup.spot.storage.models.options.OptionComponents;
 import uz.asdgroup.spot.storage.sqlite.CategoriesDB;
@@ -141,6 +142,19 @@ public class OffersTest extends AppTestCase {
         list.scrollBy(0, 100000);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void offerOfAStoreWithoutPhoneNumbersOpens() throws Exception {
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
+        server.credit(SELLER, 0, 100);
+        postOffer(seller, "Fresh phones", 101);
+        signIn(BUYER, "Buyer");
+        Offers.Offer offer = new Gson().fromJson(offerOnServer(seller, 0), Offers.Offer.class);
+        offer.store.phone_numbers = new String[0];
+        OfferActivity shown = launch(OfferActivity.class, new Intent(SpotApplication.appContext, OfferActivity.class)
+                .putExtra("offer", offer).putExtra("url", "offers"));
+        assertTrue(texts(shown.findViewById(R.id.container)).containsAll(Arrays.asList("Fresh phones", "Shop")));
     }
 
     @Test

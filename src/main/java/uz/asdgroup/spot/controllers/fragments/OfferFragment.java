@@ -216,10 +216,11 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (offer.store != null) {
                 ViewUtils.visible(store_name, phone, district);
                 ViewUtils.setText(store_name, offer.store.name);
-                // Assumes at least one phone number; an empty phone_numbers array throws
-                // ArrayIndexOutOfBoundsException. The phone and district rows hold their text in
-                // child 1.
-                ViewUtils.setText((TextView) phone.getChildAt(1), AppUtils.phoneFormat(offer.store.phone_numbers[0]));
+                // The first phone number is shown; a store without one leaves the phone text as it
+                // was. The phone and district rows hold their text in child 1.
+                if (offer.store.phone_numbers.length > 0) {
+                    ViewUtils.setText((TextView) phone.getChildAt(1), AppUtils.phoneFormat(offer.store.phone_numbers[0]));
+                }
 
                 OptionComponents.Trees trees = locationsDb.searchById(offer.store.location_id, locations.trees);
                 // With no matching location, the district text keeps whatever it showed before.
