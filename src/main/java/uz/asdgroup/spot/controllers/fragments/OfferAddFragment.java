@@ -245,11 +245,11 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
     }
 
     /**
-     * The funds check runs before the request is built. If offer or selectedTtl is null, nothing
-     * is sent and no message is shown.
+     * The funds check runs, once a TTL is selected, before the request is built. If offer or
+     * selectedTtl is null, nothing is sent and no message is shown.
      */
     private void prolong() {
-        if (checkBalance()) {
+        if (selectedTtl == null || checkBalance()) {
             if (offer != null && selectedTtl != null) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("ttl", selectedTtl.value);
