@@ -154,7 +154,8 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
             dialog.setCallback(this);
 
             // The price row shows the TTL adapter's current selection before any form is visible.
-            // The balance row reads user, which onCreate loads.
+            // The balance row reads user, which onCreate loads; without a stored user it is left
+            // as it is.
             updatePrice();
             updateBalance();
 
@@ -241,7 +242,9 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
     }
 
     private void updateBalance() {
-        ViewUtils.setText(balance_sum, String.format("%s / %s", user.getBalance(), user.getBonuses()));
+        if (user != null) {
+            ViewUtils.setText(balance_sum, String.format("%s / %s", user.getBalance(), user.getBonuses()));
+        }
     }
 
     /**
