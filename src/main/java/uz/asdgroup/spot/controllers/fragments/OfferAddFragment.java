@@ -292,7 +292,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
             return false;
 
         String url = this.url.getText().toString();
-        boolean urlValid = url.matches("^(https?:\\/\\/)([\\da-z\\.-]+)\\.([a-z\\.]{2,6})([\\/\\w \\.-]*)*\\/?$");
+        boolean urlValid = url.matches("^(https?:\\/\\/)([\\da-z\\.-]+)\\.([a-z\\.]{2,6})([\\/\\w \\.-]*)\\/?$");
         if (Validator.validateEditText(!TextUtils.isEmpty(url) && !urlValid, this.url, R.string.offers_url_invalid))
             return false;
 
