@@ -145,6 +145,28 @@ public class OffersTest extends AppTestCase {
     }
 
     @Test
+    public void listComesBackFromTheBackStackWithoutDoubles() throws Exception {
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
+        server.credit(SELLER, 0, 100);
+        for (int i = 0; i < 25; i++) {
+            postOffer(seller, "Offer number " + i, 101);
+        }
+        MainListActivity main = signIn(BUYER, "Buyer");
+        OffersListFragment latest = page(openOffers(main), 0);
+        RecyclerView list = (RecyclerView) latest.getView().findViewById(R.id.list);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
+
+        // Settings, then back to offers: the list's new view loads from the first page again.
+        click((RecyclerView) main.navigationDrawer.getView(), main.getString(R.string.settings));
+        OffersListFragment back = page(openOffers(main), 0);
+        waitFor("the reload", () -> !back.isLoading());
+        RecyclerView shownList = (RecyclerView) back.getView().findViewById(R.id.list);
+        assertEquals(20, shownList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void offerOfAStoreWithoutPhoneNumbersOpens() throws Exception {
         String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
         server.credit(SELLER, 0, 100);

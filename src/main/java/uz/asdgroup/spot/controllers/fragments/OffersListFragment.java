@@ -350,7 +350,9 @@ public class OffersListFragment extends BaseFragment
 
         mRecyclerView.addOnScrollListener(scrollListener);
 
-        // Every new view triggers a load at the current offset.
+        // Every new view reloads the list from the first page.
+        itemCount = 0;
+        offset = 0;
         showProgressBar();
         getRequests();
     }
