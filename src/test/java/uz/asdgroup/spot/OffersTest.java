@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -145,7 +146,7 @@ public class OffersTest extends AppTestCase {
     }
 
     @Test
-    public void listComesBackFromTheBackStackWithoutDoubles() throws Exception {
+    public void listComesBackWithoutDoublesAndKeepsItsRowsOnAnEmptyLaterPage() throws Exception {
         String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
         server.credit(SELLER, 0, 100);
         for (int i = 0; i < 25; i++) {
@@ -164,6 +165,19 @@ public class OffersTest extends AppTestCase {
         waitFor("the reload", () -> !back.isLoading());
         RecyclerView shownList = (RecyclerView) back.getView().findViewById(R.id.list);
         assertEquals(20, shownList.getAdapter().getItemCount());
+
+        // The seller closes his five oldest offers: the later page comes back empty and ends the list.
+        for (JsonElement offer : call("GET", "me/offers?offset=20", seller, null).getAsJsonArray("offers")) {
+            call("PATCH", "me/offers/" + offer.getAsJsonObject().get("id").getAsInt(), seller, "{\"state\":\"disabled\"}");
+        }
+        idle();
+        // The new view keeps its place at the end: back up a little, then scroll on.
+        shownList.scrollBy(0, -300);
+        shownList.scrollBy(0, 100000);
+        assertTrue(back.isLoading());
+        waitFor("the later page", () -> !back.isLoading());
+        assertEquals(20, shownList.getAdapter().getItemCount());
+        assertFalse(back.hasNext());
     }
 
     @Test

@@ -262,7 +262,7 @@ public class OffersListFragment extends BaseFragment
 
         Offers offers = (Offers) result.getFromModel(Offers.class);
 
-        // A null model leaves the list and hasMore unchanged. A non-empty page updates hasMore; at
+        // A null model leaves the list and hasMore unchanged. Any other page updates hasMore; at
         // offset 0 or below it also clears the old items first.
         if (offers != null && offers.offers.size() > 0) {
             hasMore = offers.next;
@@ -273,8 +273,11 @@ public class OffersListFragment extends BaseFragment
             prepareRequestItem(offers);
         }
         else if (offers != null && offers.offers.size() <= 0){
-            this.offers.clear();
-            adapter.notifyDataSetChanged();
+            hasMore = offers.next;
+            if (offset <= 0) {
+                this.offers.clear();
+                adapter.notifyDataSetChanged();
+            }
         }
 
         loading = false;
