@@ -391,6 +391,7 @@ public class StoreRequestListFragment extends BaseFragment implements
             // replaces the list. Later pages are appended.
             if (untilId <= 0) {
                 this.requests.clear();
+                insertPosition = 0;
                 adapter.notifyDataSetChanged();
             }
 
@@ -591,8 +592,8 @@ public class StoreRequestListFragment extends BaseFragment implements
 
                 requests.add(item);
 
-                // insertPosition counts rows inserted from server pages and is reset to 0 only in
-                // onRefresh. The cache path notifies the whole data set instead.
+                // insertPosition counts rows inserted from server pages and is reset to 0 whenever
+                // a first page clears the list. The cache path notifies the whole data set instead.
                 adapter.notifyItemInserted(insertPosition);
                 insertPosition++;
             }
