@@ -398,11 +398,16 @@ public class StoreRequestListFragment extends BaseFragment implements
             prepareRequestItem(false, list);
         } else if (list != null && (list.requests.size() <= 0)) {
 
-            requests.clear();
-            adapter.notifyDataSetChanged();
+            hasMore = list.next;
 
-            //No requests, so show the placeholder
-            placeholder(View.VISIBLE);
+            // Only an empty first page empties the list; an empty later page keeps the rows.
+            if (untilId <= 0) {
+                requests.clear();
+                adapter.notifyDataSetChanged();
+
+                //No requests, so show the placeholder
+                placeholder(View.VISIBLE);
+            }
         }
 
         loading = false;
