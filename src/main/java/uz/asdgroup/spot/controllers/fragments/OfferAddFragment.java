@@ -180,7 +180,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
                     ViewUtils.setText(title, offer.title);
                     ViewUtils.setText(description, offer.description);
 
-                    if (offer.image != null && offer.image.small != null) {
+                    if (offer.image != null && offer.image.medium != null) {
                         ViewUtils.setBackgroundPicasso(null, offer.image.medium.url, new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
