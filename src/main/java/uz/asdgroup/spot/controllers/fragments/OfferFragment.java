@@ -169,8 +169,8 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
         refreshLayout.setRefreshing(false);
         refreshLayout.setOnRefreshListener(this);
 
-        // The offer passed in is shown at once, then a fresh copy is requested. Only
-        // onRequestSuccess hides progressBar again.
+        // The offer passed in is shown at once, then a fresh copy is requested. Its answer hides
+        // progressBar again.
         if (offer != null && offer.id > 0) {
             setTitle(offer.title);
             bindViews(offer);
@@ -396,10 +396,11 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onRequestError(RequestResult result, String message) {
         super.onRequestError(result, message);
-        // The swipe spinner stops and the error view appears; progressBar stays as it was.
+        // The swipe spinner stops, progressBar hides and the error view appears.
         refreshLayout.setRefreshing(false);
 
         ViewUtils.visible(error);
+        ViewUtils.gone(progressBar);
     }
 
     @Override
