@@ -86,7 +86,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	private DialogAdapterPay payAdapter;
 	private CategoriesDB categoriesDb;
 	/**
-	 * The load and the save responses both arrive in onRequestSuccess. This flag tells them apart.
+	 * The load and the save responses both arrive in onRequestSuccess. This flag and the save's
+	 * action id tell them apart.
 	 */
 	private Boolean saving = false;
 	
@@ -321,8 +322,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 					for ( Pay pay : payTypes )
 						store.put( pay.key, pay.value );
 					
-					// Method 2 saves the store
+					// Method 2 saves the store; its action id tells its answer from a load's
 					RequestBuilder builder = new RequestBuilder( 2, "JSON" );
+					builder.setActionId( 2 );
 					builder.addParamsJson( store );
 					builder.build( "me/store" );
 					startRequest( builder );
@@ -361,7 +363,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 			bindView( store );
 			
 			//If saving then do some things
-			if ( saving )
+			if ( saving && result.actionId == 2 )
 			{
 				// The flag is cleared first so a later store response only refreshes the form.
 				saving = false;
