@@ -149,6 +149,7 @@ public class OffersFragment extends BaseFragment implements ViewPager.OnPageChan
         currentPage = -1;
         getActivity().invalidateOptionsMenu();
         super.onDestroyView();
+        ButterKnife.unbind(this);
     }
 
     @Override
