@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -148,6 +149,54 @@ public class OffersTest extends AppTestCase {
         list.scrollBy(0, 100000);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void listComesBackWithoutDoublesAndKeepsItsRowsOnAnEmptyLaterPage() throws Exception {
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
+        server.credit(SELLER, 0, 100);
+        for (int i = 0; i < 25; i++) {
+            postOffer(seller, "Offer number " + i, 101);
+        }
+        MainListActivity main = signIn(BUYER, "Buyer");
+        OffersListFragment latest = page(openOffers(main), 0);
+        RecyclerView list = (RecyclerView) latest.getView().findViewById(R.id.list);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
+
+        // Settings, then back to offers: the list's new view loads from the first page again.
+        click((RecyclerView) main.navigationDrawer.getView(), main.getString(R.string.settings));
+        OffersListFragment back = page(openOffers(main), 0);
+        waitFor("the reload", () -> !back.isLoading());
+        RecyclerView shownList = (RecyclerView) back.getView().findViewById(R.id.list);
+        assertEquals(20, shownList.getAdapter().getItemCount());
+
+        // The seller closes his five oldest offers: the later page comes back empty and ends the list.
+        for (JsonElement offer : call("GET", "me/offers?offset=20", seller, null).getAsJsonArray("offers")) {
+            call("PATCH", "me/offers/" + offer.getAsJsonObject().get("id").getAsInt(), seller, "{\"state\":\"disabled\"}");
+        }
+        idle();
+        // The new view keeps its place at the end: back up a little, then scroll on.
+        shownList.scrollBy(0, -300);
+        shownList.scrollBy(0, 100000);
+        assertTrue(back.isLoading());
+        waitFor("the later page", () -> !back.isLoading());
+        assertEquals(20, shownList.getAdapter().getItemCount());
+        assertFalse(back.hasNext());
+    }
+
+    @Test
+    public void offerOfAStoreWithoutPhoneNumbersOpens() throws Exception {
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
+        server.credit(SELLER, 0, 100);
+        postOffer(seller, "Fresh phones", 101);
+        signIn(BUYER, "Buyer");
+        Offers.Offer offer = new Gson().fromJson(offerOnServer(seller, 0), Offers.Offer.class);
+        offer.store.phone_numbers = new String[0];
+        OfferActivity shown = launch(OfferActivity.class, new Intent(SpotApplication.appContext, OfferActivity.class)
+                .putExtra("offer", offer).putExtra("url", "offers"));
+        assertTrue(texts(shown.findViewById(R.id.container)).containsAll(Arrays.asList("Fresh phones", "Shop")));
     }
 
     @Test

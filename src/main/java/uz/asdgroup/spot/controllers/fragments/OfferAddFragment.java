@@ -154,7 +154,8 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
             dialog.setCallback(this);
 
             // The price row shows the TTL adapter's current selection before any form is visible.
-            // The balance row reads user, which onCreate loads.
+            // The balance row reads user, which onCreate loads; without a stored user it is left
+            // as it is.
             updatePrice();
             updateBalance();
 
@@ -179,7 +180,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
                     ViewUtils.setText(title, offer.title);
                     ViewUtils.setText(description, offer.description);
 
-                    if (offer.image != null && offer.image.small != null) {
+                    if (offer.image != null && offer.image.medium != null) {
                         ViewUtils.setBackgroundPicasso(null, offer.image.medium.url, new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -241,15 +242,17 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
     }
 
     private void updateBalance() {
-        ViewUtils.setText(balance_sum, String.format("%s / %s", user.getBalance(), user.getBonuses()));
+        if (user != null) {
+            ViewUtils.setText(balance_sum, String.format("%s / %s", user.getBalance(), user.getBonuses()));
+        }
     }
 
     /**
-     * The funds check runs before the request is built. If offer or selectedTtl is null, nothing
-     * is sent and no message is shown.
+     * The funds check runs, once a TTL is selected, before the request is built. If offer or
+     * selectedTtl is null, nothing is sent and no message is shown.
      */
     private void prolong() {
-        if (checkBalance()) {
+        if (selectedTtl == null || checkBalance()) {
             if (offer != null && selectedTtl != null) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("ttl", selectedTtl.value);
@@ -289,7 +292,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
             return false;
 
         String url = this.url.getText().toString();
-        boolean urlValid = url.matches("^(https?:\\/\\/)([\\da-z\\.-]+)\\.([a-z\\.]{2,6})([\\/\\w \\.-]*)*\\/?$");
+        boolean urlValid = url.matches("^(https?:\\/\\/)([\\da-z\\.-]+)\\.([a-z\\.]{2,6})([\\/\\w \\.-]*)\\/?$");
         if (Validator.validateEditText(!TextUtils.isEmpty(url) && !urlValid, this.url, R.string.offers_url_invalid))
             return false;
 

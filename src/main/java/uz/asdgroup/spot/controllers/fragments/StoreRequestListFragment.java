@@ -391,17 +391,23 @@ public class StoreRequestListFragment extends BaseFragment implements
             // replaces the list. Later pages are appended.
             if (untilId <= 0) {
                 this.requests.clear();
+                insertPosition = 0;
                 adapter.notifyDataSetChanged();
             }
 
             prepareRequestItem(false, list);
         } else if (list != null && (list.requests.size() <= 0)) {
 
-            requests.clear();
-            adapter.notifyDataSetChanged();
+            hasMore = list.next;
 
-            //No requests, so show the placeholder
-            placeholder(View.VISIBLE);
+            // Only an empty first page empties the list; an empty later page keeps the rows.
+            if (untilId <= 0) {
+                requests.clear();
+                adapter.notifyDataSetChanged();
+
+                //No requests, so show the placeholder
+                placeholder(View.VISIBLE);
+            }
         }
 
         loading = false;
@@ -591,8 +597,8 @@ public class StoreRequestListFragment extends BaseFragment implements
 
                 requests.add(item);
 
-                // insertPosition counts rows inserted from server pages and is reset to 0 only in
-                // onRefresh. The cache path notifies the whole data set instead.
+                // insertPosition counts rows inserted from server pages and is reset to 0 whenever
+                // a first page clears the list. The cache path notifies the whole data set instead.
                 adapter.notifyItemInserted(insertPosition);
                 insertPosition++;
             }
