@@ -225,6 +225,23 @@ public class RequestsTest extends AppTestCase {
     }
 
     @Test
+    public void categoryLevelAfterBack() throws Exception {
+        signIn("+998901110005", "Buyer");
+        // back from a category's children, its level lists each category once
+        CategoriesListActivity categories = launch(CategoriesListActivity.class);
+        ViewGroup level = (ViewGroup) shown(categories).getView().findViewById(R.id.list);
+        layout(level);
+        List<String> names = texts(level);
+        rowWith(level, names.get(0)).performClick();
+        idle();
+        categories.onBackPressed();
+        idle();
+        level = (ViewGroup) shown(categories).getView().findViewById(R.id.list);
+        layout(level);
+        assertEquals(names, texts(level));
+    }
+
+    @Test
     public void requestWithResponsesShownCalledAndPhotoOpened() throws Exception {
         String shop1 = storeOwner("+998901110011", "Phone Shop", "Chorsu, 5", 131, "+998901234567");
         String shop2 = storeOwner("+998901110012", "Mobile Market", "Siyob, 12", 211, "+998937654321");

@@ -69,7 +69,7 @@ public class CategoriesListFragment extends BaseFragment implements CategoryItem
         int margin = getResources().getDimensionPixelSize(R.dimen.divider_space);
 
 
-        // The adapter shares items, so setItems fills the list in place and then notifies.
+        // The adapter shares items, so setItems refills the list in place and then notifies.
         adapter = new CategoriesListAdapter(items, getLang());
         adapter.setCallback(this);
 
@@ -94,6 +94,8 @@ public class CategoriesListFragment extends BaseFragment implements CategoryItem
     }
 
     public void setItems(int parentId, String list){
+        // A view created again, as on the way back to this level, starts from an empty list.
+        items.clear();
         // The categories arrive as JSON in the list argument. If parsing gives null, nothing is
         // added.
         categories = AppUtils.fromJson(list, OptionComponents.Categories.class);
