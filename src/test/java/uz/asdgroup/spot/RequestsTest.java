@@ -225,8 +225,9 @@ public class RequestsTest extends AppTestCase {
     }
 
     @Test
-    public void categoryLevelAfterBack() throws Exception {
-        signIn("+998901110005", "Buyer");
+    public void categoryLevelAfterBackAndFormWithoutLocationsOrTtl() throws Exception {
+        MainListActivity main = signIn("+998901110005", "Buyer");
+        String token = new UserPreferences(main).getAuthToken();
         // back from a category's children, its level lists each category once
         CategoriesListActivity categories = launch(CategoriesListActivity.class);
         ViewGroup level = (ViewGroup) shown(categories).getView().findViewById(R.id.list);
@@ -239,6 +240,32 @@ public class RequestsTest extends AppTestCase {
         level = (ViewGroup) shown(categories).getView().findViewById(R.id.list);
         layout(level);
         assertEquals(names, texts(level));
+
+        // nothing stored to choose a location or a duration from: the form opens, done names what is missing
+        LocationsDB places = new LocationsDB(SpotApplication.databaseHelper);
+        OptionComponents.Locations stored = places.get();
+        places.update(new OptionComponents.Locations());
+        new TtlDB(SpotApplication.databaseHelper).removeAllData();
+        RequestAddFragment form = openForm(main);
+        RequestAddActivity add = (RequestAddActivity) form.getActivity();
+        ViewGroup ttl = (ViewGroup) add.findViewById(R.id.ttl);
+        assertEquals(add.getString(R.string.not_selected), value((ViewGroup) add.findViewById(R.id.location)));
+        assertEquals(add.getString(R.string.not_selected), value(ttl));
+        ((EditText) add.findViewById(R.id.description)).setText("Need a phone case for a small phone");
+        menu(add, R.id.done);
+        assertEquals(add.getString(R.string.select_location), dialogTitle());
+        assertEquals(add.getString(R.string.not_selected), dialogMessage());
+        latestDialog().dismiss();
+        // a location comes back from the picker, the empty duration list is opened and closed
+        places.update(stored);
+        form.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("location_id", 121));
+        ttl.performClick();
+        latestDialog().dismiss();
+        idle();
+        menu(add, R.id.done);
+        assertEquals(add.getString(R.string.request_ttl), dialogTitle());
+        assertFalse(add.isFinishing());
+        assertEquals(0, call("GET", "me/requests", token, null).getAsJsonArray("requests").size());
     }
 
     @Test
@@ -445,6 +472,10 @@ public class RequestsTest extends AppTestCase {
         assertNotNull("a dialog", dialog);
         assertTrue(dialog.isShowing());
         return (AlertDialog) dialog;
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) latestDialog().findViewById(R.id.alertTitle)).getText().toString();
     }
 
     private static void pickListItem(AlertDialog dialog, String text) {

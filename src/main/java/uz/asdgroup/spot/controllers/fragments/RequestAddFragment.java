@@ -162,14 +162,16 @@ public class RequestAddFragment extends BaseFragment implements ImagePickerListe
 	description.setFilters(filters);
 	dialog = new CustomDialog(getActivity());
 	dialog.setCallback(this);
-	// Preselects the first stored location tree. A non-null Locations must hold at least one tree,
-	// or get(0) throws.
+	// Preselects the first stored location tree, if any.
 	OptionComponents.Locations location = locationsDb.get();
-	if(location != null)
+	if(location != null && location.trees.size() > 0)
 	    selectLocation(location.trees.get(0).id);
-	// Here ttl is the bound ViewGroup field, the same view onDialogResult refreshes.
-	ViewUtils.selectTtl(ttlAdapter, ttl);
-	selectedTtl = ttlAdapter.getSelectedItem();
+	// Here ttl is the bound ViewGroup field, the same view onDialogResult refreshes. With no
+	// choices the adapter has no item to select, so selectedTtl stays null.
+	if(ttlChoices.size() > 0) {
+	    ViewUtils.selectTtl(ttlAdapter, ttl);
+	    selectedTtl = ttlAdapter.getSelectedItem();
+	}
 	ViewUtils.selectPayTypes(payTypes, pay);
 	return view;
     }
@@ -205,8 +207,11 @@ public class RequestAddFragment extends BaseFragment implements ImagePickerListe
 	// Switches on the id set through dialog.setId in onClick; the tag is not used.
 	switch (data.id) {
 	    case R.id.ttl: {
-		ViewUtils.selectTtl(ttlAdapter, ttl);
-		selectedTtl = ttlAdapter.getSelectedItem();
+		// As in onCreateView, an empty list has no item to select.
+		if(ttlChoices.size() > 0) {
+		    ViewUtils.selectTtl(ttlAdapter, ttl);
+		    selectedTtl = ttlAdapter.getSelectedItem();
+		}
 		break;
 	    }
 	    case R.id.pay: {
@@ -273,7 +278,12 @@ public class RequestAddFragment extends BaseFragment implements ImagePickerListe
 		    dialog.buildAlert();
 		    return false;
 		}
-		// A location and a TTL must already be selected here; both are dereferenced.
+		// A missing location or TTL is shown as its row shows it, and nothing is sent.
+		if(selectedLocation == null || selectedTtl == null) {
+		    alert(getString(selectedLocation == null ? R.string.select_location : R.string.request_ttl),
+			    getString(R.string.not_selected));
+		    return false;
+		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("category_id", categoryId);
 		params.put("location_id", selectedLocation.id);
