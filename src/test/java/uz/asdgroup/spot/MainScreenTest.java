@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +46,9 @@ import uz.asdgroup.spot.controllers.fragments.SettingsFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreRequestListFragment;
 import uz.asdgroup.spot.managers.services.StartupSyncTask;
 import uz.asdgroup.spot.managers.services.SyncService;
+import uz.asdgroup.spot.managers.services.SyncStatus;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.UserPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -143,11 +146,23 @@ public class MainScreenTest extends AppTestCase {
         idle();
         assertEquals(View.GONE, placeholder.getVisibility());
         assertEquals(Arrays.asList("0", "Мужская одежда", "Looking for item 25"), texts(list).subList(0, 3));
+        // a push about a response (its user step) loads the first page again
+        AppUtils.synchronize(main, new SyncStatus(SyncService.STEP_USER));
+        idle();
+        waitFor("the first page again", () -> !fragment.isLoading());
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
 
-        // scrolled to the end: the next page is appended, and there is none after it
+        // scrolled to the end: the next page is appended where the rows are, and there is none after it
         list.scrollBy(0, 10000);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
         idle();
+        assertEquals(Arrays.asList(20, 21, 22, 23, 24), inserted);
         list.scrollBy(0, 10000);
         idle();
         assertFalse(fragment.hasNext());

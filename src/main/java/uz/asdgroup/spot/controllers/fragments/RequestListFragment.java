@@ -248,8 +248,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	super.onSync(status);
 	if(status.step != SyncService.STEP_USER || !isAdded())
 	    return;
-	offset = 0;
-	getRequests();
+	onRefresh();
     }
 
     @Override
@@ -258,6 +257,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	if(getActivity() == null || view == null)
 	    return;
 	ButterKnife.bind(this, view);
+	this.insertPosition = 0;
 	this.offset = 0;
 	this.loading = false;
 	this.hasMore = true;
