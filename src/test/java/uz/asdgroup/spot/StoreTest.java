@@ -43,8 +43,11 @@ import uz.asdgroup.spot.controllers.fragments.ResponseFragment;
 import uz.asdgroup.spot.controllers.fragments.BaseFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreRequestListFragment;
+import uz.asdgroup.spot.managers.services.SyncService;
+import uz.asdgroup.spot.managers.services.SyncStatus;
 import uz.asdgroup.spot.storage.sqlite.StoreDB;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.UserPreferences;
 
 import static java.util.Arrays.asList;
@@ -222,6 +225,14 @@ public class StoreTest extends AppTestCase {
         assertTrue(texts(items.getChildAt(1)).containsAll(asList("We have it in black and white",
                 main.getString(R.string.response_price) + ": 1500000")));
         assertFalse(request.toolbar.getMenu().findItem(R.id.down).isVisible());
+
+        // a push about a response to a request of the owner's own leaves this one as it is
+        AppUtils.synchronize(main, new SyncStatus(SyncService.STEP_USER));
+        idle();
+        settled(shown(request));
+        idle();
+        assertEquals(2, items.getAdapter().getItemCount());
+        assertFalse(texts(request.getWindow().getDecorView()).contains(main.getString(R.string.http_404)));
     }
 
     @Test
@@ -380,10 +391,15 @@ public class StoreTest extends AppTestCase {
     /** The store form once its own look-up of me/store is answered (its blocking request is over). */
     private static StoreFragment loaded(StoreActivity activity) throws Exception {
         StoreFragment form = (StoreFragment) shown(activity);
+        settled(form);
+        return form;
+    }
+
+    /** Waits until the screen's blocking request, if one runs, is answered. */
+    private static void settled(Fragment screen) throws Exception {
         Field active = BaseFragment.class.getDeclaredField("requestActive");
         active.setAccessible(true);
-        waitFor("the store form to load", () -> !(Boolean) active.get(form));
-        return form;
+        waitFor("the screen's request to be answered", () -> !(Boolean) active.get(screen));
     }
 
     /** Taps a row of the store's list and launches the request screen it opens. */

@@ -524,12 +524,13 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
         // isAdded keeps a sync finishing after detach from starting requests. The user step
         // (a push about a response) reloads the own request, which lists its responses anew (they
-        // are appended, so fetching them alone listed the old ones twice), even in store mode.
+        // are appended, so fetching them alone listed the old ones twice). In store mode the id is
+        // a store request's, so that step is not for this screen.
         if (status.step == SyncService.STEP_OPTIONS && fromStore && isAdded()) {
             getStoreRequest();
         }
 
-        if (status.step == SyncService.STEP_USER && isAdded()) {
+        if (status.step == SyncService.STEP_USER && !fromStore && isAdded()) {
             getRequest();
         }
     }
