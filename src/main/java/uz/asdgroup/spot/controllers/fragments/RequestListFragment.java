@@ -210,13 +210,16 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	swipeRefreshLayout.setRefreshing(false);
 	adapter.progressBar(false);
 	RequestsList requestsList = result.getFromModel(RequestsList.class);
-	// A null model leaves the list as it is. An empty page clears the list and shows the
-	// placeholder, even when offset is above 0.
+	// A null model leaves the list as it is. An empty page ends paging; an empty first page also
+	// clears the list and shows the placeholder.
 	if(requestsList == null || requestsList.requests.size() <= 0) {
 	    if(requestsList != null && requestsList.requests.size() <= 0) {
-		requests.clear();
-		adapter.notifyDataSetChanged();
-		placeholder(View.VISIBLE);
+		hasMore = false;
+		if(offset <= 0) {
+		    requests.clear();
+		    adapter.notifyDataSetChanged();
+		    placeholder(View.VISIBLE);
+		}
 	    }
 	} else {
 	    CacheManager cacheManager = new CacheManager(SpotApplication.databaseHelper, "cache_requests");
