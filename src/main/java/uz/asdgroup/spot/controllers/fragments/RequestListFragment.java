@@ -133,11 +133,14 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
     public void onDetach() {
 	super.onDetach();
 	try {
-	    // Failures are swallowed; once a step throws, the later steps are skipped.
+	    // Failures are swallowed; once a step throws, the later steps are skipped. The views are
+	    // already unbound when onDestroy ran first.
 	    requests.clear();
 	    adapter.setCallback(null);
-	    swipeRefreshLayout.setOnRefreshListener(null);
-	    list.removeOnScrollListener(scrollListener);
+	    if(list != null) {
+		swipeRefreshLayout.setOnRefreshListener(null);
+		list.removeOnScrollListener(scrollListener);
+	    }
 	    scrollListener.removeListener();
 	} catch (Exception e) {
 	    e.fillInStackTrace();
