@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -187,6 +188,24 @@ public class MainScreenTest extends AppTestCase {
         list.scrollToPosition(0);
         idle();
         assertEquals("Looking for item 26", texts(list).get(2));
+    }
+
+    @Test
+    public void myRequestsPageOnAfterRotation() throws Exception {
+        storeUser("+998901112255", "Olim");
+        String token = new UserPreferences(SpotApplication.appContext).getAuthToken();
+        for (int i = 1; i <= 25; i++) addRequestOnServer(token, "Looking for item " + i);
+        ActivityController<MainListActivity> screen = Robolectric.buildActivity(MainListActivity.class).setup();
+        RequestListFragment fragment = (RequestListFragment) shown(screen.get());
+        waitFor("the first page", () -> !fragment.isLoading());
+        // the retained list, shown again after the rotation, still loads its next page at the end
+        screen.recreate();
+        idle();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
+        waitFor("the first page again", () -> list.getAdapter().getItemCount() == 20 && !fragment.isLoading());
+        list.scrollBy(0, 10000);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
+        screen.pause().stop().destroy();
     }
 
     @Test

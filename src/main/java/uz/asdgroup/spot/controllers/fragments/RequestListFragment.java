@@ -288,6 +288,8 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	list.setItemAnimator(new DefaultItemAnimator());
 	list.setAdapter(adapter);
 	list.addItemDecoration(new DividerBuilder(getActivity()).color(dividerColor).size(1).margin(0, 0).build());
+	// onDetach cut the last listener off from this retained fragment, so each view gets a new one.
+	scrollListener = new EndlessScrollListener(this);
 	list.addOnScrollListener(scrollListener);
 	getRequests();
     }
