@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -225,9 +226,16 @@ public class RequestsTest extends AppTestCase {
     }
 
     @Test
-    public void categoryLevelAfterBackAndFormWithoutLocationsOrTtl() throws Exception {
+    public void pickersAfterBackOrRotationAndFormWithoutLocationsOrTtl() throws Exception {
         MainListActivity main = signIn("+998901110005", "Buyer");
         String token = new UserPreferences(main).getAuthToken();
+        // the location picker, turned with a market chosen, still shows it
+        ActivityController<LocationsActivity> picker = Robolectric.buildActivity(LocationsActivity.class,
+                new Intent(main, LocationsActivity.class).putExtra("location_id", 121)).setup();
+        picker.recreate();
+        idle();
+        assertTrue(texts(picker.get().findViewById(R.id.market)).contains(place(121)));
+        picker.pause().stop().destroy();
         // back from a category's children, its level lists each category once
         CategoriesListActivity categories = launch(CategoriesListActivity.class);
         ViewGroup level = (ViewGroup) shown(categories).getView().findViewById(R.id.list);

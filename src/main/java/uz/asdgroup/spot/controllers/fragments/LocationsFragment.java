@@ -192,6 +192,14 @@ public class LocationsFragment extends BaseFragment implements CustomDialog.Call
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
 
+        // This retained fragment comes back after a rotation without onCreate, but onDetach
+        // dropped the database and cleared the tree, so both are read again.
+        if (database == null) {
+            database = new LocationsDB(SpotApplication.databaseHelper);
+            OptionComponents.Locations options = database.get();
+            trees = options != null ? options.trees : null;
+        }
+
         dialog = new CustomDialog(getActivity());
 
         cityAdapter = getAdapter(cityKey, -1);
