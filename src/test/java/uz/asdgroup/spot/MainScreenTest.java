@@ -23,9 +23,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +47,9 @@ import uz.asdgroup.spot.controllers.fragments.SettingsFragment;
 import uz.asdgroup.spot.controllers.fragments.StoreRequestListFragment;
 import uz.asdgroup.spot.managers.services.StartupSyncTask;
 import uz.asdgroup.spot.managers.services.SyncService;
+import uz.asdgroup.spot.managers.services.SyncStatus;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.UserPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -143,11 +147,23 @@ public class MainScreenTest extends AppTestCase {
         idle();
         assertEquals(View.GONE, placeholder.getVisibility());
         assertEquals(Arrays.asList("0", "Мужская одежда", "Looking for item 25"), texts(list).subList(0, 3));
+        // a push about a response (its user step) loads the first page again
+        AppUtils.synchronize(main, new SyncStatus(SyncService.STEP_USER));
+        idle();
+        waitFor("the first page again", () -> !fragment.isLoading());
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start);
+            }
+        });
 
-        // scrolled to the end: the next page is appended, and there is none after it
+        // scrolled to the end: the next page is appended where the rows are, and there is none after it
         list.scrollBy(0, 10000);
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
         idle();
+        assertEquals(Arrays.asList(20, 21, 22, 23, 24), inserted);
         list.scrollBy(0, 10000);
         idle();
         assertFalse(fragment.hasNext());
@@ -172,6 +188,24 @@ public class MainScreenTest extends AppTestCase {
         list.scrollToPosition(0);
         idle();
         assertEquals("Looking for item 26", texts(list).get(2));
+    }
+
+    @Test
+    public void myRequestsPageOnAfterRotation() throws Exception {
+        storeUser("+998901112255", "Olim");
+        String token = new UserPreferences(SpotApplication.appContext).getAuthToken();
+        for (int i = 1; i <= 25; i++) addRequestOnServer(token, "Looking for item " + i);
+        ActivityController<MainListActivity> screen = Robolectric.buildActivity(MainListActivity.class).setup();
+        RequestListFragment fragment = (RequestListFragment) shown(screen.get());
+        waitFor("the first page", () -> !fragment.isLoading());
+        // the retained list, shown again after the rotation, still loads its next page at the end
+        screen.recreate();
+        idle();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
+        waitFor("the first page again", () -> list.getAdapter().getItemCount() == 20 && !fragment.isLoading());
+        list.scrollBy(0, 10000);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 25);
+        screen.pause().stop().destroy();
     }
 
     @Test

@@ -133,11 +133,14 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
     public void onDetach() {
 	super.onDetach();
 	try {
-	    // Failures are swallowed; once a step throws, the later steps are skipped.
+	    // Failures are swallowed; once a step throws, the later steps are skipped. The views are
+	    // already unbound when onDestroy ran first.
 	    requests.clear();
 	    adapter.setCallback(null);
-	    swipeRefreshLayout.setOnRefreshListener(null);
-	    list.removeOnScrollListener(scrollListener);
+	    if(list != null) {
+		swipeRefreshLayout.setOnRefreshListener(null);
+		list.removeOnScrollListener(scrollListener);
+	    }
 	    scrollListener.removeListener();
 	} catch (Exception e) {
 	    e.fillInStackTrace();
@@ -210,13 +213,16 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	swipeRefreshLayout.setRefreshing(false);
 	adapter.progressBar(false);
 	RequestsList requestsList = result.getFromModel(RequestsList.class);
-	// A null model leaves the list as it is. An empty page clears the list and shows the
-	// placeholder, even when offset is above 0.
+	// A null model leaves the list as it is. An empty page ends paging; an empty first page also
+	// clears the list and shows the placeholder.
 	if(requestsList == null || requestsList.requests.size() <= 0) {
 	    if(requestsList != null && requestsList.requests.size() <= 0) {
-		requests.clear();
-		adapter.notifyDataSetChanged();
-		placeholder(View.VISIBLE);
+		hasMore = false;
+		if(offset <= 0) {
+		    requests.clear();
+		    adapter.notifyDataSetChanged();
+		    placeholder(View.VISIBLE);
+		}
 	    }
 	} else {
 	    CacheManager cacheManager = new CacheManager(SpotApplication.databaseHelper, "cache_requests");
@@ -248,8 +254,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	super.onSync(status);
 	if(status.step != SyncService.STEP_USER || !isAdded())
 	    return;
-	offset = 0;
-	getRequests();
+	onRefresh();
     }
 
     @Override
@@ -258,6 +263,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	if(getActivity() == null || view == null)
 	    return;
 	ButterKnife.bind(this, view);
+	this.insertPosition = 0;
 	this.offset = 0;
 	this.loading = false;
 	this.hasMore = true;
@@ -282,6 +288,8 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	list.setItemAnimator(new DefaultItemAnimator());
 	list.setAdapter(adapter);
 	list.addItemDecoration(new DividerBuilder(getActivity()).color(dividerColor).size(1).margin(0, 0).build());
+	// onDetach cut the last listener off from this retained fragment, so each view gets a new one.
+	scrollListener = new EndlessScrollListener(this);
 	list.addOnScrollListener(scrollListener);
 	getRequests();
     }
