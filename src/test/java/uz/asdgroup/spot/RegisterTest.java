@@ -1,7 +1,9 @@
 package uz.asdgroup.spot;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +180,26 @@ public class RegisterTest extends AppTestCase {
         assertEquals(sent, text(confirm, R.id.confirm_code));
         waitForScreen(register, RegisterUserFragment.class);
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void rotationWhileSendingThePhoneLetsItBeSentAgain() throws Exception {
+        // the phone screen comes back from its saved state, as after the system ended the process
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(RegisterActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup(state);
+        ((EditText) screen(controller.get(), RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("901112233");
+        menuDone(controller.get(), RegisterPhoneFragment.class);
+        Dialog first = ShadowDialog.getLatestDialog();
+        // a rotation cancels the request; the screen takes the number again, with its progress
+        controller.recreate();
+        assertFalse(first.isShowing());
+
+        RegisterActivity register = controller.get();
+        ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("901112233");
+        menuDone(register, RegisterPhoneFragment.class);
+        assertSame(register, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        waitForScreen(register, RegisterConfirmFragment.class);
     }
 
     /** From the launcher on a new install to the registration's phone screen. */

@@ -196,6 +196,10 @@ public class BaseFragment extends Fragment implements BackPressListener, SyncLis
     LocalBroadcastManager.getInstance(activity)
         .registerReceiver(syncReceiver,
             new IntentFilter("com.afisha.android.thread.BROADCAST.SYNC"));
+    // A retained fragment attached again after a rotation builds its progress for the new activity.
+    if (progress != null) {
+      onProgressCreate(1);
+    }
   }
 
   @Override
@@ -243,11 +247,14 @@ public class BaseFragment extends Fragment implements BackPressListener, SyncLis
   /**
    * The receiver's listener is cleared before it is unregistered. Queued requests tagged with the
    * last request's URL are then cancelled. With no request ever started, that call throws inside
-   * the try and is swallowed.
+   * the try and is swallowed. A cancelled request gets no result, so it ends here, and a retained
+   * fragment that is attached again (after a rotation) can start requests.
    */
   @Override
   public void onDetach() {
     super.onDetach();
+    onProgressAction(0);
+    requestActive = false;
     try {
       LocalBroadcastManager lbm =
           LocalBroadcastManager.getInstance(getActivity());
