@@ -1,7 +1,12 @@
 package uz.asdgroup.spot;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import uz.asdgroup.spot.controllers.activities.MainListActivity;
 import uz.asdgroup.spot.controllers.activities.RegisterActivity;
@@ -16,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the launcher activity shows the splash, which asks the server and routes on. */
 public class StartTest extends AppTestCase {
@@ -38,6 +44,31 @@ public class StartTest extends AppTestCase {
         assertEquals("+998901234567", user.phone_number);
         assertNotNull(new UserPreferences(main).getOptions());
         assertTrue(new CategoriesDB(SpotApplication.databaseHelper).get().trees.size() > 0);
+    }
+
+    @Test
+    public void failedOptionsKeepTheStoredOnes() throws Exception {
+        signIn("+998901234567", "Ali");
+        String options = new UserPreferences(SpotApplication.appContext).getOptions();
+        // a gateway in front of the server answers every call with its error page; the splash goes
+        // on with the cached categories
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("spot.api.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/api/");
+        try {
+            final SplashActivity splash = launch(SplashActivity.class);
+            waitFor("the splash to finish", () -> splash.isFinishing());
+            assertEquals(MainListActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(options, new UserPreferences(SpotApplication.appContext).getOptions());
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     @Test

@@ -99,10 +99,13 @@ public class SplashFragment extends BaseFragment {
                     components = categories;
 
                 // At least one category tree is needed to continue. Otherwise the retry dialog is
-                // shown.
+                // shown. Only options that came in the response are saved, so the stored ones stay
+                // when the cached categories are used.
                 if(components != null && components.trees.size() > 0) {
-                    new UserPreferences(SpotApplication.appContext).saveOptions(result.body);
-                    new OptionsHelper(getActivity()).save(options);
+                    if(options != null && options.components != null) {
+                        new UserPreferences(SpotApplication.appContext).saveOptions(result.body);
+                        new OptionsHelper(getActivity()).save(options);
+                    }
                     start(MainListActivity.class);
                     return;
                 }
