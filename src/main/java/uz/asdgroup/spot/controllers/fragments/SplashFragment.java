@@ -117,6 +117,7 @@ public class SplashFragment extends BaseFragment {
                 if(store != null && store.id > 0) {
                     storeDB.update(store);
                     next(ACTION_OPTIONS);
+                    return;
                 }
                 // A store saved earlier lets the flow continue after a failed fetch. With no store
                 // at all it stops at the error dialog.
