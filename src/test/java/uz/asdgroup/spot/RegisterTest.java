@@ -31,10 +31,12 @@ import uz.asdgroup.spot.controllers.fragments.RegisterConfirmFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterPhoneFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterUserFragment;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.UserPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -180,6 +182,20 @@ public class RegisterTest extends AppTestCase {
         assertEquals(sent, text(confirm, R.id.confirm_code));
         waitForScreen(register, RegisterUserFragment.class);
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void phoneGetsAnSmsCodeWithTheAppInitialized() throws Exception {
+        RegisterActivity register = startRegistration();
+        AppUtils.initialized = true;
+        try {
+            ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("901112244");
+            menuDone(register, RegisterPhoneFragment.class);
+            waitForScreen(register, RegisterConfirmFragment.class);
+            assertNotNull(server.lastSmsCode("+998901112244"));
+        } finally {
+            AppUtils.initialized = false;
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ public class RegisterPhoneFragment extends BaseFragment {
       map.put("phone_number", phoneNumber);
       startRequest(new RequestBuilder(Request.Method.POST, "JSON")
           .addParamsJson(map)
-          .build(AppUtils.initialized ? "identification/send_email_code" : "identification/send_sms_code"));
+          .build("identification/send_sms_code"));
     }
   }
 
