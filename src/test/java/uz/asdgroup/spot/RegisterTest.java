@@ -27,6 +27,7 @@ import uz.asdgroup.spot.controllers.activities.MainListActivity;
 import uz.asdgroup.spot.controllers.activities.RegisterActivity;
 import uz.asdgroup.spot.controllers.activities.SplashActivity;
 import uz.asdgroup.spot.controllers.activities.StoreActivity;
+import uz.asdgroup.spot.controllers.fragments.BaseFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterConfirmFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterPhoneFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterUserFragment;
@@ -93,6 +94,25 @@ public class RegisterTest extends AppTestCase {
         MainListActivity main = throughSplash(register);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertLoggedIn("+998935550011", "Bobur");
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsConfirmedGoesNowhere() throws Exception {
+        registerOnServer("+998935550022", "Bobur");
+        RegisterActivity register = startRegistration();
+        ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("935550022");
+        menuDone(register, RegisterPhoneFragment.class);
+        EditText code = (EditText) waitForScreen(register, RegisterConfirmFragment.class).findViewById(R.id.confirm_code);
+        code.setText(server.lastSmsCode("+998935550022"));
+        final Fragment confirm = shown(register);
+        menuDone(register, RegisterConfirmFragment.class);
+        register.onBackPressed();
+        assertTrue(register.isFinishing());
+
+        final Field active = BaseFragment.class.getDeclaredField("requestActive");
+        active.setAccessible(true);
+        waitFor("the answer", () -> !(Boolean) active.get(confirm));
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test

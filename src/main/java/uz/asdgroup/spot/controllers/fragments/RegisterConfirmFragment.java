@@ -191,6 +191,10 @@ public class RegisterConfirmFragment extends BaseFragment implements View.OnClic
       return;
     }
     BaseActivity activity = (BaseActivity) getActivity();
+    // The answer can arrive after the user has left the screen; then there is no step to go to.
+    if (activity == null || activity.isFinishing()) {
+      return;
+    }
     if (userSMS.user_exists) {
       prefs.saveAuthToken(userSMS.auth_token);
       UserDB userDB = new UserDB(SpotApplication.databaseHelper);
