@@ -2,6 +2,7 @@ package uz.asdgroup.spot;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import uz.asdgroup.spot.constants.ApiUrls;
 import uz.asdgroup.spot.controllers.activities.InfoActivity;
 import uz.asdgroup.spot.controllers.activities.MainListActivity;
+import uz.asdgroup.spot.stubs.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,7 +63,16 @@ public class InfoPageTest extends AppTestCase {
         InfoActivity contacts = launch(InfoActivity.class, new Intent(main, InfoActivity.class).putExtra("url", "contacts"));
         final View error = contacts.findViewById(R.id.error);
         waitFor("the error", () -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, contacts.findViewById(R.id.webView).getVisibility());
-        assertNull(shadowOf((WebView) contacts.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+        final WebView contactsWeb = (WebView) contacts.findViewById(R.id.webView);
+        assertEquals(View.GONE, contactsWeb.getVisibility());
+        assertNull(shadowOf(contactsWeb).getLastLoadDataWithBaseURL());
+
+        // the server is back: a pull to refresh shows the page
+        server = ApiServer.start();
+        System.setProperty("spot.api.url", server.baseUrl());
+        ((SwipeRefreshLayout.OnRefreshListener) shown(contacts)).onRefresh();
+        waitFor("the page", () -> shadowOf(contactsWeb).getLastLoadDataWithBaseURL() != null);
+        assertEquals(View.VISIBLE, contactsWeb.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
     }
 }

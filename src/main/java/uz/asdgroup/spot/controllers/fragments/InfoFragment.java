@@ -147,6 +147,7 @@ public class InfoFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 			CacheManager manager = new CacheManager(SpotApplication.databaseHelper, "cache_info");
 			manager.save(result.url, result.body);
 			ViewUtils.setHtml(webView, result.body);
+			webView.setVisibility(View.VISIBLE);
 		}
 	}
 }
