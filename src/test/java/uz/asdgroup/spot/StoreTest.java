@@ -116,6 +116,7 @@ public class StoreTest extends AppTestCase {
         shadowOf(main).receiveResult(storeIntent, Activity.RESULT_OK, null);
         idle();
         assertTrue(texts(settings.getView()).contains(main.getString(R.string.edit_store)));
+        assertEquals(View.VISIBLE, settings.getView().findViewById(R.id.balance).getVisibility());
         assertTrue(drawerPosition(main, 2) > 0);
     }
 

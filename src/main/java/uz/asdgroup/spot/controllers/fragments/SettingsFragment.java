@@ -57,8 +57,8 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
 
     CustomDialog dialog;
     /**
-     * False until a stored user says otherwise. It controls the balance row and the analytics
-     * label for the store row.
+     * False until a stored user or a saved store says otherwise. It controls the balance row and
+     * the analytics label for the store row.
      */
     private boolean hasStore = false;
 
@@ -117,7 +117,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
                     getString(R.string.edit_store)
             );
             ((BaseActivity) getActivity()).updateDrawer();
-            // hasStore is not changed here, so the balance row keeps the visibility it had before.
+            hasStore = true;
             bindFillBalance();
         }
     }
