@@ -129,7 +129,11 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
             prefs.saveAuthToken(data.auth_token);
 
             UserDB userDB = new UserDB(SpotApplication.databaseHelper);
-            userDB.add(data.user);
+            if (!userDB.add(data.user)) {
+                // db error
+                toast(getString(R.string.error_registration));
+                return;
+            }
 
             BaseActivity activity = (BaseActivity) getActivity();
 
