@@ -1,7 +1,9 @@
 package uz.asdgroup.spot;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,16 +27,20 @@ import uz.asdgroup.spot.controllers.activities.MainListActivity;
 import uz.asdgroup.spot.controllers.activities.RegisterActivity;
 import uz.asdgroup.spot.controllers.activities.SplashActivity;
 import uz.asdgroup.spot.controllers.activities.StoreActivity;
+import uz.asdgroup.spot.controllers.fragments.BaseFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterConfirmFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterPhoneFragment;
 import uz.asdgroup.spot.controllers.fragments.RegisterUserFragment;
 import uz.asdgroup.spot.storage.sqlite.UserDB;
+import uz.asdgroup.spot.utils.AppUtils;
 import uz.asdgroup.spot.utils.UserPreferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +94,25 @@ public class RegisterTest extends AppTestCase {
         MainListActivity main = throughSplash(register);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertLoggedIn("+998935550011", "Bobur");
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsConfirmedGoesNowhere() throws Exception {
+        registerOnServer("+998935550022", "Bobur");
+        RegisterActivity register = startRegistration();
+        ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("935550022");
+        menuDone(register, RegisterPhoneFragment.class);
+        EditText code = (EditText) waitForScreen(register, RegisterConfirmFragment.class).findViewById(R.id.confirm_code);
+        code.setText(server.lastSmsCode("+998935550022"));
+        final Fragment confirm = shown(register);
+        menuDone(register, RegisterConfirmFragment.class);
+        register.onBackPressed();
+        assertTrue(register.isFinishing());
+
+        final Field active = BaseFragment.class.getDeclaredField("requestActive");
+        active.setAccessible(true);
+        waitFor("the answer", () -> !(Boolean) active.get(confirm));
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test
@@ -175,6 +202,40 @@ public class RegisterTest extends AppTestCase {
         assertEquals(sent, text(confirm, R.id.confirm_code));
         waitForScreen(register, RegisterUserFragment.class);
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void phoneGetsAnSmsCodeWithTheAppInitialized() throws Exception {
+        RegisterActivity register = startRegistration();
+        AppUtils.initialized = true;
+        try {
+            ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("901112244");
+            menuDone(register, RegisterPhoneFragment.class);
+            waitForScreen(register, RegisterConfirmFragment.class);
+            assertNotNull(server.lastSmsCode("+998901112244"));
+        } finally {
+            AppUtils.initialized = false;
+        }
+    }
+
+    @Test
+    public void rotationWhileSendingThePhoneLetsItBeSentAgain() throws Exception {
+        // the phone screen comes back from its saved state, as after the system ended the process
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(RegisterActivity.class).setup().saveInstanceState(state).pause().stop().destroy();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup(state);
+        ((EditText) screen(controller.get(), RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("901112233");
+        menuDone(controller.get(), RegisterPhoneFragment.class);
+        Dialog first = ShadowDialog.getLatestDialog();
+        // a rotation cancels the request; the screen takes the number again, with its progress
+        controller.recreate();
+        assertFalse(first.isShowing());
+
+        RegisterActivity register = controller.get();
+        ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("901112233");
+        menuDone(register, RegisterPhoneFragment.class);
+        assertSame(register, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        waitForScreen(register, RegisterConfirmFragment.class);
     }
 
     /** From the launcher on a new install to the registration's phone screen. */

@@ -99,10 +99,13 @@ public class SplashFragment extends BaseFragment {
                     components = categories;
 
                 // At least one category tree is needed to continue. Otherwise the retry dialog is
-                // shown.
+                // shown. Only options that came in the response are saved, so the stored ones stay
+                // when the cached categories are used.
                 if(components != null && components.trees.size() > 0) {
-                    new UserPreferences(SpotApplication.appContext).saveOptions(result.body);
-                    new OptionsHelper(getActivity()).save(options);
+                    if(options != null && options.components != null) {
+                        new UserPreferences(SpotApplication.appContext).saveOptions(result.body);
+                        new OptionsHelper(getActivity()).save(options);
+                    }
                     start(MainListActivity.class);
                     return;
                 }
@@ -114,6 +117,7 @@ public class SplashFragment extends BaseFragment {
                 if(store != null && store.id > 0) {
                     storeDB.update(store);
                     next(ACTION_OPTIONS);
+                    return;
                 }
                 // A store saved earlier lets the flow continue after a failed fetch. With no store
                 // at all it stops at the error dialog.
