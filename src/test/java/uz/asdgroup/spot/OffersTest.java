@@ -122,11 +122,7 @@ public class OffersTest extends AppTestCase {
 
     @Test
     public void failedPageIsTriedAgainOnTheNextScroll() throws Exception {
-        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
-        server.credit(SELLER, 0, 100);
-        for (int i = 0; i < 25; i++) {
-            postOffer(seller, "Offer number " + i, 101);
-        }
+        sellerWith25Offers();
         MainListActivity main = signIn(BUYER, "Buyer");
         OffersFragment offers = openOffers(main);
         // Without a store: the latest tab only, and no add button.
@@ -153,11 +149,7 @@ public class OffersTest extends AppTestCase {
 
     @Test
     public void listComesBackWithoutDoublesAndKeepsItsRowsOnAnEmptyLaterPage() throws Exception {
-        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
-        server.credit(SELLER, 0, 100);
-        for (int i = 0; i < 25; i++) {
-            postOffer(seller, "Offer number " + i, 101);
-        }
+        String seller = sellerWith25Offers();
         MainListActivity main = signIn(BUYER, "Buyer");
         OffersListFragment latest = page(openOffers(main), 0);
         RecyclerView list = (RecyclerView) latest.getView().findViewById(R.id.list);
@@ -415,6 +407,16 @@ public class OffersTest extends AppTestCase {
     }
 
     // region helpers
+
+    /** A seller with a store in category 101 that posted "Offer number 0".."24" there; its token. */
+    private static String sellerWith25Offers() throws Exception {
+        String seller = storeOnServer(SELLER, "Seller", "Shop", 101);
+        server.credit(SELLER, 0, 100);
+        for (int i = 0; i < 25; i++) {
+            postOffer(seller, "Offer number " + i, 101);
+        }
+        return seller;
+    }
 
     /** Registers a user with a store (categories as given) on the server; returns its token. */
     private static String storeOnServer(String phone, String name, String storeName, int... categories) throws Exception {
