@@ -82,14 +82,9 @@ public class RegisterTest extends AppTestCase {
 
     @Test
     public void knownUserLogsInAgain() throws Exception {
-        registerOnServer("+998935550011", "Bobur");
-        RegisterActivity register = startRegistration();
-        ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("935550011");
-        menuDone(register, RegisterPhoneFragment.class);
-
-        EditText code = (EditText) waitForScreen(register, RegisterConfirmFragment.class).findViewById(R.id.confirm_code);
-        code.setText(server.lastSmsCode("+998935550011"));
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RegisterActivity register = knownUserTypesTheCode("+998935550011");
+        ((EditText) screen(register, RegisterConfirmFragment.class).findViewById(R.id.confirm_code))
+                .onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         MainListActivity main = throughSplash(register);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -98,12 +93,7 @@ public class RegisterTest extends AppTestCase {
 
     @Test
     public void leavingBeforeTheCodeIsConfirmedGoesNowhere() throws Exception {
-        registerOnServer("+998935550022", "Bobur");
-        RegisterActivity register = startRegistration();
-        ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText("935550022");
-        menuDone(register, RegisterPhoneFragment.class);
-        EditText code = (EditText) waitForScreen(register, RegisterConfirmFragment.class).findViewById(R.id.confirm_code);
-        code.setText(server.lastSmsCode("+998935550022"));
+        RegisterActivity register = knownUserTypesTheCode("+998935550022");
         final Fragment confirm = shown(register);
         menuDone(register, RegisterConfirmFragment.class);
         register.onBackPressed();
@@ -243,6 +233,17 @@ public class RegisterTest extends AppTestCase {
         final SplashActivity splash = launch(SplashActivity.class);
         waitFor("the splash to finish", () -> splash.isFinishing());
         return follow(splash, RegisterActivity.class);
+    }
+
+    /** A user the server knows as Bobur enters the phone, then the SMS code, which is not sent yet. */
+    private RegisterActivity knownUserTypesTheCode(String phone) throws Exception {
+        registerOnServer(phone, "Bobur");
+        RegisterActivity register = startRegistration();
+        ((EditText) screen(register, RegisterPhoneFragment.class).findViewById(R.id.phone_number)).setText(phone.substring(4));
+        menuDone(register, RegisterPhoneFragment.class);
+        EditText code = (EditText) waitForScreen(register, RegisterConfirmFragment.class).findViewById(R.id.confirm_code);
+        code.setText(server.lastSmsCode(phone));
+        return register;
     }
 
     private static View screen(RegisterActivity activity, Class<? extends Fragment> cls) {
