@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 to 16: the sync, the push token and messages, the GCM task and logging services,
+ * The sync, the push token and messages, the GCM task and logging services,
  * RequestService's broadcasts and screen analytics.
  */
 public class BackgroundTest extends AppTestCase {

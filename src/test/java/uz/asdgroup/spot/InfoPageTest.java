@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: info pages from the server, kept for when the server cannot be reached. */
+/** Info pages from the server, kept for when the server cannot be reached. */
 public class InfoPageTest extends AppTestCase {
 
     @Test

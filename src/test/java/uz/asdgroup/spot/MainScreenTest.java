@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 10: the main screen's drawer, the buyer's request list and the settings. */
+/** The main screen's drawer, the buyer's request list and the settings. */
 public class MainScreenTest extends AppTestCase {
     private static final String STORE = "{\"name\":\"Ali's shop\",\"address\":\"Chilonzor 1\",\"location_id\":1,"
             + "\"category_ids\":[1],\"phone_numbers\":[\"+998901112233\"],\"accept_cash\":true}";

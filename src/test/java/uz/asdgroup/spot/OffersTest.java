@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: offers, from the drawer's offers row. */
+/** Offers, from the drawer's offers row. */
 public class OffersTest extends AppTestCase {
 
     private static final String OWNER = "+998901110001";

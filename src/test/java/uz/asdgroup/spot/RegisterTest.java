@@ -44,7 +44,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: registration from the app's start: phone, SMS code (typed or from an SMS), profile. */
+/** Registration from the app's start: phone, SMS code (typed or from an SMS), profile. */
 public class RegisterTest extends AppTestCase {
 
     @Test

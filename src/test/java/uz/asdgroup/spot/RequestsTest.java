@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: a buyer adds a request from "my requests", views it with its responses, calls, closes it. */
+/** A buyer adds a request from "my requests", views it with its responses, calls, closes it. */
 public class RequestsTest extends AppTestCase {
 
     @Test

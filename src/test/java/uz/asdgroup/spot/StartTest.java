@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher activity shows the splash, which asks the server and routes on. */
+/** The launcher activity shows the splash, which asks the server and routes on. */
 public class StartTest extends AppTestCase {
 
     @Test

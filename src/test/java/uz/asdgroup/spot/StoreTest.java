@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the store profile and the requests that reach a store, against the stand-in. */
+/** The store profile and the requests that reach a store, against the stand-in. */
 public class StoreTest extends AppTestCase {
 
     private static final String OWNER = "+998901110001";
