@@ -44,11 +44,11 @@ public class SyncService extends IntentService {
             // One builder serves all three requests. build switches its path and getUrl is read
             // right after, so each queue call gets the URL of its own path.
             request.build("options");
-            requestQueue.addToRequestQueue(new ApiStringRequest(request, new SyncResponseListener<String>(3, SpotApplication.appContext), new SyncErrorListener(3)), request.getUrl());
+            requestQueue.addToRequestQueue(new ApiStringRequest(request, new SyncResponseListener<String>(STEP_OPTIONS, SpotApplication.appContext), new SyncErrorListener(STEP_OPTIONS)), request.getUrl());
             request.build("me");
-            requestQueue.addToRequestQueue(new ApiStringRequest(request, new SyncResponseListener<String>(2, SpotApplication.appContext), new SyncErrorListener(2)), request.getUrl());
+            requestQueue.addToRequestQueue(new ApiStringRequest(request, new SyncResponseListener<String>(STEP_USER, SpotApplication.appContext), new SyncErrorListener(STEP_USER)), request.getUrl());
             request.build("configuration/android/mobile_app.json");
-            requestQueue.addToRequestQueue(new ApiStringRequest(request, new SyncResponseListener<String>(1, SpotApplication.appContext), new SyncErrorListener(1)), request.getUrl());
+            requestQueue.addToRequestQueue(new ApiStringRequest(request, new SyncResponseListener<String>(STEP_CONFIG, SpotApplication.appContext), new SyncErrorListener(STEP_CONFIG)), request.getUrl());
         }
     }
 }
