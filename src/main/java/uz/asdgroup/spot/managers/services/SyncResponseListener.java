@@ -42,7 +42,7 @@ public class SyncResponseListener<T> implements Response.Listener<T> {
                     break;
                 case 2:
                     DebugLog.info("... Sync", "User onResponse");
-                    User user = (User) AppUtils.fromJson((String) response, User.class);
+                    User user = AppUtils.fromJson((String) response, User.class);
                     // Only a parsed user with a positive id is written to the database.
                     if (user != null && user.id > 0) {
                         UserDB userDB = new UserDB(SpotApplication.databaseHelper);
@@ -55,7 +55,7 @@ public class SyncResponseListener<T> implements Response.Listener<T> {
                     break;
                 case 3:
                     DebugLog.info("... Sync", "Options onResponse");
-                    Options options = (Options) AppUtils.fromJson((String) response, Options.class);
+                    Options options = AppUtils.fromJson((String) response, Options.class);
                     UserPreferences pref = new UserPreferences(context);
                     // The raw options JSON is saved to preferences, and the parsed form goes to
                     // the database.

@@ -105,7 +105,7 @@ public class CategoriesDB extends SQLiteStore {
       Cursor cursor = db.rawQuery("SELECT * FROM categories LIMIT 1", null);
       
       if (cursor.moveToFirst()) {
-        result = (Categories) AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Categories.class);
+        result = AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Categories.class);
         
         db.close();
       }

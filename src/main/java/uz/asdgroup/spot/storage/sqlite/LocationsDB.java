@@ -45,7 +45,7 @@ public class LocationsDB extends SQLiteStore {
       Cursor cursor = db.rawQuery("SELECT * FROM locations LIMIT 1", null);
       
       if (cursor.moveToFirst()) {
-        result = (Locations) AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Locations.class);
+        result = AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Locations.class);
         
         db.close();
       }

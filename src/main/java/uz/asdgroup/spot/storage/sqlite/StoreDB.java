@@ -55,7 +55,7 @@ public class StoreDB extends SQLiteStore {
       Cursor cursor = db.rawQuery("SELECT * FROM store LIMIT 1", null);
       
       if (cursor.moveToFirst()) {
-        result = (Store) AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Store.class);
+        result = AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Store.class);
         
         db.close();
       }

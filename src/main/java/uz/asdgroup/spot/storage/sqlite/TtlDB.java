@@ -45,7 +45,7 @@ public class TtlDB extends SQLiteStore {
       Cursor cursor = db.rawQuery("SELECT * FROM ttl LIMIT 1", null);
       
       if (cursor.moveToFirst()) {
-        result = (Requests.Ttl) AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Requests.Ttl.class);
+        result = AppUtils.fromJson(this.helper.getValue(cursor, "raw_data"), Requests.Ttl.class);
         
         db.close();
       }
