@@ -251,7 +251,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
             notice.setBackgroundColor(Color.parseColor("#e8f6e5"));
             notice.setIcoColor(Color.parseColor("#1ea800"));
             notice.setIsVisible(true);
-            notice.setShowNoticeAction(true);
+            notice.setShowEnableAction(true);
             notice.setShowProlongAction(true);
         } else if ("disabled".equals(offer.state)) {
             notice.setIco("\uf204");
@@ -260,7 +260,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
             notice.setBackgroundColor(Color.parseColor("#e4e4e4"));
             notice.setIcoColor(Color.parseColor("#969696"));
             notice.setIsVisible(true);
-            notice.setShowNoticeAction(false);
+            notice.setShowEnableAction(false);
         } else if ("expired".equals(offer.state)) {
             notice.setIco("\uf046");
             notice.setTitle(getString(R.string.expired));
@@ -268,7 +268,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
             notice.setBackgroundColor(Color.parseColor("#e4e4e4"));
             notice.setIcoColor(Color.parseColor("#969696"));
             notice.setIsVisible(true);
-            notice.setShowNoticeAction(false);
+            notice.setShowEnableAction(false);
         } else if ("blocked".equals(offer.state)) {
             notice.setIco("\uf071");
             notice.setTitle(getString(R.string.blocked));
@@ -282,7 +282,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
             notice.setBackgroundColor(Color.parseColor("#ffe0e3"));
             notice.setIcoColor(Color.parseColor("#fe162a"));
             notice.setIsVisible(true);
-            notice.setShowNoticeAction(false);
+            notice.setShowEnableAction(false);
         } else if ("moderation".equals(offer.state)) {
             notice.setIco("\uf253");
             notice.setTitle(getString(R.string.moderation));
@@ -290,7 +290,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
             notice.setBackgroundColor(Color.parseColor("#fff5dd"));
             notice.setIcoColor(Color.parseColor("#ffb100"));
             notice.setIsVisible(true);
-            notice.setShowNoticeAction(false);
+            notice.setShowEnableAction(false);
         }
     }
 

@@ -102,7 +102,7 @@ public class BannerViewModel extends BaseObservable {
     /**
      * This is the only setter for the value that getShowEnableAction returns.
      */
-    public BannerViewModel setShowNoticeAction(boolean value) {
+    public BannerViewModel setShowEnableAction(boolean value) {
         showEnableAction = value;
         return this;
     }
