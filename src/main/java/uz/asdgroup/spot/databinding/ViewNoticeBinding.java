@@ -149,7 +149,7 @@ public class ViewNoticeBinding extends ViewDataBinding {
         int backgroundColor = 0;
         String ico = null;
         int visibility = 0;
-        int ico_color = 0;
+        int icoColor = 0;
         String title = null;
         boolean isVisible = false;
         String description = null;
@@ -185,7 +185,7 @@ public class ViewNoticeBinding extends ViewDataBinding {
             }
             if ((dirtyFlags & 0x211) != 0) {
                 if (notice != null) {
-                    ico_color = notice.getIcoColor();
+                    icoColor = notice.getIcoColor();
                 }
             }
             if ((dirtyFlags & 0x281) != 0) {
@@ -235,7 +235,7 @@ public class ViewNoticeBinding extends ViewDataBinding {
             icon.setText(ico);
         }
         if ((dirtyFlags & 0x211) != 0) {
-            icon.setTextColor(ico_color);
+            icon.setTextColor(icoColor);
         }
         if ((dirtyFlags & 0x203) != 0) {
             rootLayout.setVisibility(visibility);
