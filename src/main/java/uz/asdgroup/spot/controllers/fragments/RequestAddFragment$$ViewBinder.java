@@ -19,16 +19,16 @@ public class RequestAddFragment$$ViewBinder<T extends RequestAddFragment> implem
         target.ttl = finder.castView(view, R.id.ttl, "field 'ttl'");
         // The four clickable rows each get their own listener; the binding messages name onClick
         // as their handler.
-        view.setOnClickListener(new RequestAddFirstClickListener(this, target));
+        view.setOnClickListener(new RequestAddTtlClickListener(this, target));
         view = finder.findRequiredView(source, R.id.pay, "field 'pay' and method 'onClick'");
         target.pay = finder.castView(view, R.id.pay, "field 'pay'");
-        view.setOnClickListener(new RequestAddSecondClickListener(this, target));
+        view.setOnClickListener(new RequestAddPayClickListener(this, target));
         view = finder.findRequiredView(source, R.id.location, "field 'location' and method 'onClick'");
         target.location = finder.castView(view, R.id.location, "field 'location'");
-        view.setOnClickListener(new RequestAddThirdClickListener(this, target));
+        view.setOnClickListener(new RequestAddLocationClickListener(this, target));
         view = finder.findRequiredView(source, R.id.image, "field 'image' and method 'onClick'");
         target.image = finder.castView(view, R.id.image, "field 'image'");
-        view.setOnClickListener(new RequestAddFourthClickListener(this, target));
+        view.setOnClickListener(new RequestAddImageClickListener(this, target));
     }
 
     /**

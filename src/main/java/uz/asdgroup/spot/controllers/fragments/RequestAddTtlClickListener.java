@@ -5,17 +5,17 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Debounced click that hands the clicked view to RequestAddFragment.onClick, the same handler the
- * other listeners use.
+ * Debounced by DebouncingOnClickListener; passes the clicked view unchanged to the fragment's
+ * shared onClick handler.
  */
-class RequestAddSecondClickListener extends DebouncingOnClickListener {
+class RequestAddTtlClickListener extends DebouncingOnClickListener {
 
 
     final RequestAddFragment$$ViewBinder binder;
     final RequestAddFragment fragment;
 
 
-    RequestAddSecondClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
+    RequestAddTtlClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
         this.binder = binder;
         this.fragment = target;
     }

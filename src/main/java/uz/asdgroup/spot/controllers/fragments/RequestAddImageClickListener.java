@@ -5,17 +5,17 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Debounced click forwarder; the fragment's onClick receives the original view and must tell the
- * buttons apart itself.
+ * Debounced by DebouncingOnClickListener; forwards the clicked view to the fragment's single
+ * onClick method.
  */
-class RequestAddThirdClickListener extends DebouncingOnClickListener {
+class RequestAddImageClickListener extends DebouncingOnClickListener {
 
 
     final RequestAddFragment$$ViewBinder binder;
     final RequestAddFragment fragment;
 
 
-    RequestAddThirdClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
+    RequestAddImageClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
         this.binder = binder;
         this.fragment = target;
     }

@@ -5,17 +5,17 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Debounced by DebouncingOnClickListener; forwards the clicked view to the fragment's single
- * onClick method.
+ * Debounced click that hands the clicked view to RequestAddFragment.onClick, the same handler the
+ * other listeners use.
  */
-class RequestAddFourthClickListener extends DebouncingOnClickListener {
+class RequestAddPayClickListener extends DebouncingOnClickListener {
 
 
     final RequestAddFragment$$ViewBinder binder;
     final RequestAddFragment fragment;
 
 
-    RequestAddFourthClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
+    RequestAddPayClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
         this.binder = binder;
         this.fragment = target;
     }

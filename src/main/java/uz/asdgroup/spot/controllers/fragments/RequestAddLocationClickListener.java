@@ -5,17 +5,17 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Debounced by DebouncingOnClickListener; passes the clicked view unchanged to the fragment's
- * shared onClick handler.
+ * Debounced click forwarder; the fragment's onClick receives the original view and must tell the
+ * buttons apart itself.
  */
-class RequestAddFirstClickListener extends DebouncingOnClickListener {
+class RequestAddLocationClickListener extends DebouncingOnClickListener {
 
 
     final RequestAddFragment$$ViewBinder binder;
     final RequestAddFragment fragment;
 
 
-    RequestAddFirstClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
+    RequestAddLocationClickListener(RequestAddFragment$$ViewBinder binder, RequestAddFragment target) {
         this.binder = binder;
         this.fragment = target;
     }
