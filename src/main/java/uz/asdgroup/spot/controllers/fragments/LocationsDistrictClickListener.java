@@ -5,15 +5,15 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A third view routed to LocationsFragment.onClick. The debouncing base class stops rapid double
- * taps from firing twice.
+ * Same routing to LocationsFragment.onClick for another view. Repeat clicks are dropped by the
+ * debouncing base class.
  */
-class LocationsClickListener3 extends DebouncingOnClickListener {
+class LocationsDistrictClickListener extends DebouncingOnClickListener {
 
 	final LocationsFragment$$ViewBinder binder;
 	final LocationsFragment fragment;
 
-	LocationsClickListener3(LocationsFragment$$ViewBinder binder, LocationsFragment fragment) {
+	LocationsDistrictClickListener(LocationsFragment$$ViewBinder binder, LocationsFragment fragment) {
 		this.binder = binder;
 		this.fragment = fragment;
 	}

@@ -5,15 +5,15 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Sends a click to LocationsFragment.onClick. The debouncing base class drops repeat clicks until
- * the first one is handled.
+ * A third view routed to LocationsFragment.onClick. The debouncing base class stops rapid double
+ * taps from firing twice.
  */
-class LocationsClickListener extends DebouncingOnClickListener {
+class LocationsMarketClickListener extends DebouncingOnClickListener {
 
 	final LocationsFragment$$ViewBinder binder;
 	final LocationsFragment fragment;
 
-	LocationsClickListener(LocationsFragment$$ViewBinder binder, LocationsFragment fragment) {
+	LocationsMarketClickListener(LocationsFragment$$ViewBinder binder, LocationsFragment fragment) {
 		this.binder = binder;
 		this.fragment = fragment;
 	}

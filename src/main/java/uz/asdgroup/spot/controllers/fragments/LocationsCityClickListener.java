@@ -5,15 +5,15 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Same routing to LocationsFragment.onClick for another view. Repeat clicks are dropped by the
- * debouncing base class.
+ * Sends a click to LocationsFragment.onClick. The debouncing base class drops repeat clicks until
+ * the first one is handled.
  */
-class LocationsClickListener2 extends DebouncingOnClickListener {
+class LocationsCityClickListener extends DebouncingOnClickListener {
 
 	final LocationsFragment$$ViewBinder binder;
 	final LocationsFragment fragment;
 
-	LocationsClickListener2(LocationsFragment$$ViewBinder binder, LocationsFragment fragment) {
+	LocationsCityClickListener(LocationsFragment$$ViewBinder binder, LocationsFragment fragment) {
 		this.binder = binder;
 		this.fragment = fragment;
 	}
