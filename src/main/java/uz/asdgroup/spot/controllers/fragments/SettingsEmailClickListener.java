@@ -5,15 +5,14 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A debounced forwarder to SettingsFragment.onItemClick, so rapid repeat taps are not all
- * delivered.
+ * A debounced forwarder to SettingsFragment.onItemClick that passes the clicked view on unchanged.
  */
-class SettingsItemSelectListener extends DebouncingOnClickListener {
+class SettingsEmailClickListener extends DebouncingOnClickListener {
     final SettingsFragment$$ViewBinder binder;
 
     final SettingsFragment fragment;
 
-    SettingsItemSelectListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
+    SettingsEmailClickListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
         this.binder = binder;
         this.fragment = fragment;
     }

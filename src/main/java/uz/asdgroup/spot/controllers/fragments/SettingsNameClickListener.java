@@ -5,15 +5,14 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A debounced forwarder to SettingsFragment.onItemClick that passes the pressed view straight
- * through.
+ * A debounced forwarder to SettingsFragment.onItemClick that hands it the view which was tapped.
  */
-class SettingsItemPressListener extends DebouncingOnClickListener {
+class SettingsNameClickListener extends DebouncingOnClickListener {
     final SettingsFragment$$ViewBinder binder;
 
     final SettingsFragment fragment;
 
-    SettingsItemPressListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
+    SettingsNameClickListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
         this.binder = binder;
         this.fragment = fragment;
     }

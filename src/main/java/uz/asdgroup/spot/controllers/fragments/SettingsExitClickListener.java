@@ -5,14 +5,15 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A debounced forwarder to SettingsFragment.onItemClick that hands it the view which was tapped.
+ * A debounced forwarder to SettingsFragment.onItemClick, so rapid repeat taps are not all
+ * delivered.
  */
-class SettingsItemChooseListener extends DebouncingOnClickListener {
+class SettingsExitClickListener extends DebouncingOnClickListener {
     final SettingsFragment$$ViewBinder binder;
 
     final SettingsFragment fragment;
 
-    SettingsItemChooseListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
+    SettingsExitClickListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
         this.binder = binder;
         this.fragment = fragment;
     }

@@ -5,14 +5,15 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A debounced forwarder to SettingsFragment.onItemClick that passes the clicked view on unchanged.
+ * A debounced forwarder to SettingsFragment.onItemClick that passes the pressed view straight
+ * through.
  */
-class SettingsItemClickListener extends DebouncingOnClickListener {
+class SettingsLangClickListener extends DebouncingOnClickListener {
     final SettingsFragment$$ViewBinder binder;
 
     final SettingsFragment fragment;
 
-    SettingsItemClickListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
+    SettingsLangClickListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
         this.binder = binder;
         this.fragment = fragment;
     }

@@ -8,12 +8,12 @@ import butterknife.internal.DebouncingOnClickListener;
  * A debounced forwarder to SettingsFragment.onItemClick, so quick double taps are not all
  * delivered.
  */
-class SettingsItemTapListener extends DebouncingOnClickListener {
+class SettingsDeleteClickListener extends DebouncingOnClickListener {
     final SettingsFragment$$ViewBinder binder;
 
     final SettingsFragment fragment;
 
-    SettingsItemTapListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
+    SettingsDeleteClickListener(SettingsFragment$$ViewBinder binder, SettingsFragment fragment) {
         this.binder = binder;
         this.fragment = fragment;
     }
