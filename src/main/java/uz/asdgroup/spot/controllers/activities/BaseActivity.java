@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationDrawerC
         // Registered here and unregistered in onDestroy. Any local broadcast of
         // SpotApplication.logoutAction finishes every live BaseActivity.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(SpotApplication.logoutAction));
-        getSupportFragmentManager().addOnBackStackChangedListener(new ListConstants(this));
+        getSupportFragmentManager().addOnBackStackChangedListener(new BackStackChangedListener(this));
 
     }
 

@@ -5,11 +5,11 @@ import android.support.v4.app.FragmentManager;
 /**
  * Registered by BaseActivity.onCreate; its callback does nothing.
  */
-class ListConstants implements FragmentManager.OnBackStackChangedListener {
+class BackStackChangedListener implements FragmentManager.OnBackStackChangedListener {
 
     final BaseActivity activity;
 
-    ListConstants(BaseActivity activity) {
+    BackStackChangedListener(BaseActivity activity) {
         this.activity = activity;
     }
 
