@@ -59,7 +59,7 @@ public class BaseFragment extends Fragment implements BackPressListener, SyncLis
 
   public static int ERROR_MODE_SNACK = 1;
   public static int ERROR_MODE_ALERT = 2;
-  public static int PROGRESS_MODE_LAYOUT = 3;
+  public static int ERROR_MODE_LAYOUT = 3;
   public Progress progress;
   public UserPreferences prefs;
   public SyncReceiver syncReceiver;

@@ -197,7 +197,7 @@ public class SplashFragment extends BaseFragment {
     @Override
     public void onShowError(int mode, RequestResult result, String message) {
         // Errors are always shown in layout mode, whatever mode is passed in.
-        super.onShowError(PROGRESS_MODE_LAYOUT, result, message);
+        super.onShowError(ERROR_MODE_LAYOUT, result, message);
     }
 
     public void showError(){
