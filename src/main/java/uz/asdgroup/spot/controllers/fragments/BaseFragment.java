@@ -339,17 +339,17 @@ public class BaseFragment extends Fragment implements BackPressListener, SyncLis
     DebugLog.i("... Request","Response: " + result.body);
     DebugLog.i("... Request", "Response code: " +String.valueOf(result.statusCode));
     switch (result.type) {
-      case 0:
+      case RequestResult.REQUEST_STARTED:
         onProgressAction(1);
         onRequestRunning(result);
         DebugLog.i("... Request", "onRequestRunning" );
         break;
-      case 1:
+      case RequestResult.REQUEST_COMPLETED:
         onProgressAction(0);
         onRequestSuccess(result);
         DebugLog.i("... Request", "onRequestSuccess" );
         break;
-      case 2:
+      case RequestResult.REQUEST_ERROR:
         onProgressAction(0);
         onRequestError(result, null);
         DebugLog.i("... Request", "onRequestError" );
@@ -453,7 +453,7 @@ public class BaseFragment extends Fragment implements BackPressListener, SyncLis
     /**
      * Delivering a fake answer
      */
-    onRequestResult(new RequestResult(0, 200)
+    onRequestResult(new RequestResult(RequestResult.REQUEST_STARTED, 200)
         .setRequestId(this.request.getRequestId())
         .setRequestTag(this.request.getRequestTag())
         .setActionId(this.request.getActionId())

@@ -26,7 +26,7 @@ class ErrorListener implements Response.ErrorListener {
         }
         // Carries the same request metadata as a success, so onRequestResult can match it to its
         // request.
-        RequestResult result = new RequestResult(2, statusCode, data)
+        RequestResult result = new RequestResult(RequestResult.REQUEST_ERROR, statusCode, data)
                 .setRequestId(fragment.request.getRequestId()).setActionId(fragment.request.getActionId())
                 .setRequestTag(fragment.request.getRequestTag()).setUrl(fragment.request.getUrl());
         fragment.onRequestResult(result);

@@ -16,7 +16,7 @@ class SuccessListener implements Response.Listener<String> {
     public void onResponse(String response) {
         // Status is fixed at 200. The id, tag, action id and URL are read from fragment.request
         // when the response arrives, not when the request was sent.
-        RequestResult result = new RequestResult(1, 200, response)
+        RequestResult result = new RequestResult(RequestResult.REQUEST_COMPLETED, 200, response)
                 .setRequestId(fragment.request.getRequestId()).setRequestTag(fragment.request.getRequestTag())
                 .setActionId(fragment.request.getActionId()).setUrl(fragment.request.getUrl());
         fragment.onRequestResult(result);
