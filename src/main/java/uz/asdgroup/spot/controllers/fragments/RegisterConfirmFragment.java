@@ -185,7 +185,7 @@ public class RegisterConfirmFragment extends BaseFragment implements View.OnClic
   @Override
   public void onRequestSuccess(RequestResult result) {
     super.onRequestSuccess(result);
-    UserSMS userSMS = (UserSMS) result.getFromModel(UserSMS.class);
+    UserSMS userSMS = result.getFromModel(UserSMS.class);
     if (result.body == null || userSMS == null) {
       showNetworkPopupError(null);
       return;

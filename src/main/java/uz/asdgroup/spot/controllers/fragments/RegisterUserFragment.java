@@ -119,7 +119,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onRequestSuccess(RequestResult result) {
         super.onRequestSuccess(result);
-        Register data = (Register) result.getFromModel(Register.class);
+        Register data = result.getFromModel(Register.class);
 
         // Needs both the raw body and the parsed model. Otherwise only a network error popup is
         // shown, and no token or user is stored.

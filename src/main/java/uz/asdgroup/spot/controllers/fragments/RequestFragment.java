@@ -368,7 +368,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
             // this action.
             case typeRequest:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request");
-                RequestsList.Request data = (RequestsList.Request) manager.get(result.url, RequestsList.Request.class);
+                RequestsList.Request data = manager.get(result.url, RequestsList.Request.class);
 
                 if (data != null) {
                     prepareRequest(true, data);
@@ -379,7 +379,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
             case typeRequestResponses:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_response");
-                ResponsesList responses = (ResponsesList) manager.get(result.url, ResponsesList.class);
+                ResponsesList responses = manager.get(result.url, ResponsesList.class);
 
                 // Cached responses are appended only while the list holds at most the header item,
                 // so a failed retry cannot add them a second time.
@@ -390,7 +390,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
             case typeStoreRequest:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store");
-                StoreRequestsList.Request storeRequest = (StoreRequestsList.Request) manager.get(result.url, StoreRequestsList.Request.class);
+                StoreRequestsList.Request storeRequest = manager.get(result.url, StoreRequestsList.Request.class);
 
                 if (storeRequest != null) {
                     prepareStoreRequest(true, storeRequest);
@@ -399,7 +399,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
             case typeStoreRequestResponses:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store_response");
-                responses = (ResponsesList) manager.get(result.url, ResponsesList.class);
+                responses = manager.get(result.url, ResponsesList.class);
 
                 if (responses != null && responses.responses.size() > 0 && items.size() < 2) {
                     prepareStoreRequestResponses(true, responses);
@@ -442,7 +442,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
         switch (result.actionId) {
             case typeRequest:
-                requestData = (RequestsList.Request) result.getFromModel(RequestsList.Request.class);
+                requestData = result.getFromModel(RequestsList.Request.class);
 
                 if (requestData != null) {
                     manager = new CacheManager(SpotApplication.databaseHelper, "cache_request");
@@ -455,7 +455,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 break;
             case typeRequestResponses:
-                responsesData = (ResponsesList) result.getFromModel(ResponsesList.class);
+                responsesData = result.getFromModel(ResponsesList.class);
 
                 // Empty response lists are neither cached nor shown.
                 if (responsesData != null && responsesData.responses.size() > 0) {
@@ -467,7 +467,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 break;
             case typeStoreRequest:
-                storeRequestData = (StoreRequestsList.Request) result.getFromModel(StoreRequestsList.Request.class);
+                storeRequestData = result.getFromModel(StoreRequestsList.Request.class);
 
                 if (storeRequestData != null) {
                     manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store");
@@ -478,7 +478,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 break;
             case typeStoreRequestResponses:
-                responsesData = (ResponsesList) result.getFromModel(ResponsesList.class);
+                responsesData = result.getFromModel(ResponsesList.class);
 
                 if (responsesData != null && responsesData.responses.size() > 0) {
                     manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store_response");

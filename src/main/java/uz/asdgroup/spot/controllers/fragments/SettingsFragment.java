@@ -298,7 +298,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
         } else {
             // Results for name, email and language are read as a User. When none is parsed,
             // nothing is saved or shown.
-            User user = (User) result.getFromModel(User.class);
+            User user = result.getFromModel(User.class);
             if (user != null) {
                 new UserDB(SpotApplication.databaseHelper).update(user);
                 ViewUtils.setText((TextView) name.getChildAt(1), user.name);
