@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 
 import uz.asdgroup.spot.R;
@@ -103,8 +105,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
                     params.put("registration_token", prefs.getRegistrationToken());
                     params.put("user", user);
 
-                    // 1 = POST
-                    startRequest(new RequestBuilder(1, "JSON")
+                    startRequest(new RequestBuilder(Request.Method.POST, "JSON")
                             .addParamsJson(params)
                             .build("identification/register"));
                 }

@@ -19,6 +19,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -295,7 +297,7 @@ public class RequestAddFragment extends BaseFragment implements ImagePickerListe
 		multipart.addPartJson(AppUtils.getJsonStringFromMap(params), "request");
 		multipart.addPartBitmap(imagePicker.getBitmap());
 		multipart.build();
-		RequestBuilder builder = new RequestBuilder(1, "multipart");
+		RequestBuilder builder = new RequestBuilder(Request.Method.POST, "multipart");
 		// The header boundary must be the one the body was built with, so both come from the same
 		// builder.
 		builder.addHeader("Content-Type", "multipart/form-data; boundary="+multipart.getBoundary());

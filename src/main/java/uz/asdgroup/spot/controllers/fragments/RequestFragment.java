@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,8 +87,8 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> params = new HashMap<>();
         params.put("state", "disabled");
 
-        // 1 = POST, sent as PATCH through the override header
-        RequestBuilder builder = new RequestBuilder(1, "JSON");
+        // POST, sent as PATCH through the override header
+        RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
         builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
         builder.setActionId(typeRequestClosed);
         builder.addParamsJson(params);
@@ -128,11 +130,11 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     /**
-     * GET (0) me/requests/{id}. Its responses are fetched afterwards by prepareRequest, and only
+     * GET me/requests/{id}. Its responses are fetched afterwards by prepareRequest, and only
      * when total_responses > 0.
      */
     public void getRequest() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeRequest);
         builder.build("me/requests", String.valueOf(requestId));
 
@@ -141,7 +143,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     public void getRequestResponses() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeRequestResponses);
         builder.build("me/requests", String.valueOf(requestId), "responses");
 
@@ -150,7 +152,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     public void getStoreRequest() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeStoreRequest);
         builder.build("me/store/requests", String.valueOf(requestId));
 
@@ -159,7 +161,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     public void getStoreRequestResponses() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeStoreRequestResponses);
         builder.build("me/store/requests", String.valueOf(requestId), "responses");
 
@@ -651,7 +653,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> data = new HashMap<>();
         data.put("rejected", true);
 
-        RequestBuilder builder = new RequestBuilder(1, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
         builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
         builder.setActionId(typeRequestRejected);
         builder.addParamsJson(data);
@@ -667,7 +669,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
     public void reportStoreRequest() {
         showSwipePreload(refreshLayout);
 
-        RequestBuilder builder = new RequestBuilder(1, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
         builder.setActionId(typeRequestDown);
         builder.build("me/store/requests", String.valueOf(requestId), "report");
 

@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +81,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	// Set before the request starts, so isLoading stops the scroll listener from asking for
 	// another page meanwhile.
 	loading = true;
-	RequestBuilder builder = new RequestBuilder(0, "JSON");
+	RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
 	builder.setLimit(20);
 	builder.setOffset(offset);
 	builder.build("me/requests");

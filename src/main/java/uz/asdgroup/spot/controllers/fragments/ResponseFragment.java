@@ -18,6 +18,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -196,7 +198,7 @@ public class ResponseFragment extends BaseFragment implements
                     multipartBuilder.build();
 
                     RequestBuilder builder = new RequestBuilder(
-                            1,
+                            Request.Method.POST,
                             "multipart"
                     );
                     // The boundary in the header has to match the one separating the parts in the

@@ -14,6 +14,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -197,7 +199,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
         switch (type) {
             case "list":
                 if (data.id == R.id.lang) {
-                    RequestBuilder builder = new RequestBuilder(1, "JSON");
+                    RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
                     builder.build("me");
                     // The request is marked as PATCH through the override header.
                     builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
@@ -214,7 +216,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
             case "input_positive":
                 // An empty input is ignored with no message. Whitespace-only text is sent.
                 if (!TextUtils.isEmpty(data.input.getText().toString())) {
-                    RequestBuilder builder = new RequestBuilder(1, "JSON");
+                    RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
                     builder.build("me");
                     builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
                     if (data.id == R.id.name) {
@@ -233,7 +235,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
                     // Logging out is local only and sends no request.
                     AppUtils.logout(getActivity());
                 } else if (data.id == R.id.delete) {
-                    RequestBuilder builder = new RequestBuilder(3, "JSON");
+                    RequestBuilder builder = new RequestBuilder(Request.Method.DELETE, "JSON");
                     // This action id makes a successful delete log out without parsing a user.
                     builder.setActionId(R.id.delete);
                     builder.build("me");
