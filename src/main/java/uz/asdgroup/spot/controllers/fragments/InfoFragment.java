@@ -104,10 +104,10 @@ public class InfoFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 	}
 
 	/**
-	 * Ignores the given method and always passes 3 to the base class.
+	 * Ignores the given mode and always passes 3 to the base class.
 	 */
 	@Override
-	protected boolean onProgressCreate(int method) {
+	protected boolean onProgressCreate(int mode) {
 		return super.onProgressCreate(3);
 	}
 

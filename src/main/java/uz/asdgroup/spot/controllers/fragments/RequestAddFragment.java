@@ -199,8 +199,8 @@ public class RequestAddFragment extends BaseFragment implements ImagePickerListe
     }
 
     @Override
-    protected boolean onProgressCreate(int id) {
-	// Always passes 2 to the base class, whatever id is asked for.
+    protected boolean onProgressCreate(int mode) {
+	// Always passes 2 to the base class, whatever mode is asked for.
 	return super.onProgressCreate(2);
     }
 

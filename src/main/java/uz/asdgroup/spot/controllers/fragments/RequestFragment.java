@@ -333,8 +333,8 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     @Override
-    protected boolean onProgressCreate(int id) {
-        // Always passes 4, whatever id is asked for.
+    protected boolean onProgressCreate(int mode) {
+        // Always passes 4, whatever mode is asked for.
         return super.onProgressCreate(4);
     }
 

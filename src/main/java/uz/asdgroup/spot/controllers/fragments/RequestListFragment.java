@@ -172,7 +172,7 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     @Override
-    protected boolean onProgressCreate(int id) {
+    protected boolean onProgressCreate(int mode) {
 	return super.onProgressCreate(4);
     }
 
