@@ -302,21 +302,21 @@ public class RequestListFragment extends BaseFragment implements SwipeRefreshLay
 	placeholder.getChildAt(0).setVisibility(visibility);
     }
 
-    public void prepareRequestItem(Boolean used_cache, RequestsList result) {
+    public void prepareRequestItem(Boolean fromCache, RequestsList result) {
 	SparseArray<OptionComponents.Trees> categoryItems = categoriesDb.getByIdKeys();
 	for(RequestsList.Request request : result.requests) {
 	    // Notifications for these ids are cancelled only while resumed.
 	    if(resumed) AppUtils.cancelNotification(request.id);
 	    if(categoryItems != null) {
-		OptionComponents.Trees o = categoryItems.get(request.category_id);
+		OptionComponents.Trees category = categoryItems.get(request.category_id);
 		// An unknown category gets an empty name. A null map leaves category_name untouched.
-		request.category_name = (o == null) ? "" : o.getName(getLang());
+		request.category_name = (category == null) ? "" : category.getName(getLang());
 	    }
 	    request.formatted_date = DateHelper.getInstance(request.created_at).getFormatDateTime(getActivity());
 	    request.long_date = DateHelper.getInstance(request.created_at).getTimeLong();
 
 	    // Cached items have no valid remaining time
-	    if(used_cache) {
+	    if(fromCache) {
 		// -1 marks it, and the whole list is notified because cached rows replace everything.
 		request.remaining_time = -1;
 		requests.add(request);
