@@ -88,7 +88,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
     }
 
     @OnClick(R.id.balance)
-    public void fillBalance(View c) {
+    public void fillBalance(View view) {
         Intent intent = new Intent(getActivity(), InfoActivity.class);
         intent.putExtra("url", "balance_help");
         intent.putExtra("title", getString(R.string.fill_up_balance));
@@ -97,7 +97,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
     }
 
     @OnClick(R.id.notifications)
-    public void notificationSettings(View c) {
+    public void notificationSettings(View view) {
         Intent intent = new Intent(getActivity(), PreferencesActivity.class);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
                 PreferencesActivity.NotificationPreferenceFragment.class.getName()
