@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 
 import uz.asdgroup.spot.R;
@@ -103,8 +105,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
                     params.put("registration_token", prefs.getRegistrationToken());
                     params.put("user", user);
 
-                    // 1 = POST
-                    startRequest(new RequestBuilder(1, "JSON")
+                    startRequest(new RequestBuilder(Request.Method.POST, "JSON")
                             .addParamsJson(params)
                             .build("identification/register"));
                 }
@@ -119,7 +120,7 @@ public class RegisterUserFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onRequestSuccess(RequestResult result) {
         super.onRequestSuccess(result);
-        Register data = (Register) result.getFromModel(Register.class);
+        Register data = result.getFromModel(Register.class);
 
         // Needs both the raw body and the parsed model. Otherwise only a network error popup is
         // shown, and no token or user is stored.

@@ -14,6 +14,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,8 +87,8 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> params = new HashMap<>();
         params.put("state", "disabled");
 
-        // 1 = POST, sent as PATCH through the override header
-        RequestBuilder builder = new RequestBuilder(1, "JSON");
+        // POST, sent as PATCH through the override header
+        RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
         builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
         builder.setActionId(typeRequestClosed);
         builder.addParamsJson(params);
@@ -128,11 +130,11 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     /**
-     * GET (0) me/requests/{id}. Its responses are fetched afterwards by prepareRequest, and only
+     * GET me/requests/{id}. Its responses are fetched afterwards by prepareRequest, and only
      * when total_responses > 0.
      */
     public void getRequest() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeRequest);
         builder.build("me/requests", String.valueOf(requestId));
 
@@ -141,7 +143,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     public void getRequestResponses() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeRequestResponses);
         builder.build("me/requests", String.valueOf(requestId), "responses");
 
@@ -150,7 +152,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     public void getStoreRequest() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeStoreRequest);
         builder.build("me/store/requests", String.valueOf(requestId));
 
@@ -159,7 +161,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     public void getStoreRequestResponses() {
-        RequestBuilder builder = new RequestBuilder(0, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.GET, "JSON");
         builder.setActionId(typeStoreRequestResponses);
         builder.build("me/store/requests", String.valueOf(requestId), "responses");
 
@@ -331,8 +333,8 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
 
     @Override
-    protected boolean onProgressCreate(int id) {
-        // Always passes 4, whatever id is asked for.
+    protected boolean onProgressCreate(int mode) {
+        // Always passes 4, whatever mode is asked for.
         return super.onProgressCreate(4);
     }
 
@@ -368,7 +370,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
             // this action.
             case typeRequest:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request");
-                RequestsList.Request data = (RequestsList.Request) manager.get(result.url, RequestsList.Request.class);
+                RequestsList.Request data = manager.get(result.url, RequestsList.Request.class);
 
                 if (data != null) {
                     prepareRequest(true, data);
@@ -379,7 +381,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
             case typeRequestResponses:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_response");
-                ResponsesList responses = (ResponsesList) manager.get(result.url, ResponsesList.class);
+                ResponsesList responses = manager.get(result.url, ResponsesList.class);
 
                 // Cached responses are appended only while the list holds at most the header item,
                 // so a failed retry cannot add them a second time.
@@ -390,7 +392,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
             case typeStoreRequest:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store");
-                StoreRequestsList.Request storeRequest = (StoreRequestsList.Request) manager.get(result.url, StoreRequestsList.Request.class);
+                StoreRequestsList.Request storeRequest = manager.get(result.url, StoreRequestsList.Request.class);
 
                 if (storeRequest != null) {
                     prepareStoreRequest(true, storeRequest);
@@ -399,7 +401,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
             case typeStoreRequestResponses:
                 manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store_response");
-                responses = (ResponsesList) manager.get(result.url, ResponsesList.class);
+                responses = manager.get(result.url, ResponsesList.class);
 
                 if (responses != null && responses.responses.size() > 0 && items.size() < 2) {
                     prepareStoreRequestResponses(true, responses);
@@ -442,7 +444,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
         switch (result.actionId) {
             case typeRequest:
-                requestData = (RequestsList.Request) result.getFromModel(RequestsList.Request.class);
+                requestData = result.getFromModel(RequestsList.Request.class);
 
                 if (requestData != null) {
                     manager = new CacheManager(SpotApplication.databaseHelper, "cache_request");
@@ -455,7 +457,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 break;
             case typeRequestResponses:
-                responsesData = (ResponsesList) result.getFromModel(ResponsesList.class);
+                responsesData = result.getFromModel(ResponsesList.class);
 
                 // Empty response lists are neither cached nor shown.
                 if (responsesData != null && responsesData.responses.size() > 0) {
@@ -467,7 +469,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 break;
             case typeStoreRequest:
-                storeRequestData = (StoreRequestsList.Request) result.getFromModel(StoreRequestsList.Request.class);
+                storeRequestData = result.getFromModel(StoreRequestsList.Request.class);
 
                 if (storeRequestData != null) {
                     manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store");
@@ -478,7 +480,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 break;
             case typeStoreRequestResponses:
-                responsesData = (ResponsesList) result.getFromModel(ResponsesList.class);
+                responsesData = result.getFromModel(ResponsesList.class);
 
                 if (responsesData != null && responsesData.responses.size() > 0) {
                     manager = new CacheManager(SpotApplication.databaseHelper, "cache_request_store_response");
@@ -651,7 +653,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
         HashMap<String, Object> data = new HashMap<>();
         data.put("rejected", true);
 
-        RequestBuilder builder = new RequestBuilder(1, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
         builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
         builder.setActionId(typeRequestRejected);
         builder.addParamsJson(data);
@@ -667,7 +669,7 @@ public class RequestFragment extends BaseFragment implements SwipeRefreshLayout.
     public void reportStoreRequest() {
         showSwipePreload(refreshLayout);
 
-        RequestBuilder builder = new RequestBuilder(1, "JSON");
+        RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
         builder.setActionId(typeRequestDown);
         builder.build("me/store/requests", String.valueOf(requestId), "report");
 

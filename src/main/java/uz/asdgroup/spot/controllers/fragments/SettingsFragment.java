@@ -14,6 +14,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,7 +88,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
     }
 
     @OnClick(R.id.balance)
-    public void fillBalance(View c) {
+    public void fillBalance(View view) {
         Intent intent = new Intent(getActivity(), InfoActivity.class);
         intent.putExtra("url", "balance_help");
         intent.putExtra("title", getString(R.string.fill_up_balance));
@@ -95,7 +97,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
     }
 
     @OnClick(R.id.notifications)
-    public void notificationSettings(View c) {
+    public void notificationSettings(View view) {
         Intent intent = new Intent(getActivity(), PreferencesActivity.class);
         intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
                 PreferencesActivity.NotificationPreferenceFragment.class.getName()
@@ -197,7 +199,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
         switch (type) {
             case "list":
                 if (data.id == R.id.lang) {
-                    RequestBuilder builder = new RequestBuilder(1, "JSON");
+                    RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
                     builder.build("me");
                     // The request is marked as PATCH through the override header.
                     builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
@@ -214,7 +216,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
             case "input_positive":
                 // An empty input is ignored with no message. Whitespace-only text is sent.
                 if (!TextUtils.isEmpty(data.input.getText().toString())) {
-                    RequestBuilder builder = new RequestBuilder(1, "JSON");
+                    RequestBuilder builder = new RequestBuilder(Request.Method.POST, "JSON");
                     builder.build("me");
                     builder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
                     if (data.id == R.id.name) {
@@ -233,7 +235,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
                     // Logging out is local only and sends no request.
                     AppUtils.logout(getActivity());
                 } else if (data.id == R.id.delete) {
-                    RequestBuilder builder = new RequestBuilder(3, "JSON");
+                    RequestBuilder builder = new RequestBuilder(Request.Method.DELETE, "JSON");
                     // This action id makes a successful delete log out without parsing a user.
                     builder.setActionId(R.id.delete);
                     builder.build("me");
@@ -298,7 +300,7 @@ public class SettingsFragment extends BaseFragment implements CustomDialog.Callb
         } else {
             // Results for name, email and language are read as a User. When none is parsed,
             // nothing is saved or shown.
-            User user = (User) result.getFromModel(User.class);
+            User user = result.getFromModel(User.class);
             if (user != null) {
                 new UserDB(SpotApplication.databaseHelper).update(user);
                 ViewUtils.setText((TextView) name.getChildAt(1), user.name);
