@@ -25,30 +25,30 @@ public class OfferFragment$$ViewBinder<T extends OfferFragment> implements Butte
     view = finder.findRequiredView(source, R.id.store_name, "field 'store_name' and method 'onPhoneClick'");
     target.store_name = finder.castView(view, R.id.store_name, "field 'store_name'");
     view.setOnClickListener(
-      new OfferPhoneClickListener(this, target)
+      new OfferStoreNameClickListener(this, target)
     );
     // url_title and url both forward clicks to clickUrl.
     view = finder.findRequiredView(source, R.id.url_title, "field 'url_title' and method 'clickUrl'");
     target.url_title = finder.castView(view, R.id.url_title, "field 'url_title'");
     view.setOnClickListener(
-      new OfferUrlClickListener(this, target)
+      new OfferUrlTitleClickListener(this, target)
     );
     view = finder.findRequiredView(source, R.id.url, "field 'url' and method 'clickUrl'");
     target.url = finder.castView(view, R.id.url, "field 'url'");
     view.setOnClickListener(
-      new OfferUrlClickListener2(this, target)
+      new OfferUrlClickListener(this, target)
     );
     view = finder.findRequiredView(source, R.id.preview, "field 'preview'");
     target.preview = finder.castView(view, R.id.preview, "field 'preview'");
     view = finder.findRequiredView(source, R.id.phone, "field 'phone' and method 'onPhoneClick'");
     target.phone = finder.castView(view, R.id.phone, "field 'phone'");
     view.setOnClickListener(
-      new OfferPhoneClickListener2(this, target)
+      new OfferPhoneClickListener(this, target)
     );
     view = finder.findRequiredView(source, R.id.district, "field 'district' and method 'onPhoneClick'");
     target.district = finder.castView(view, R.id.district, "field 'district'");
     view.setOnClickListener(
-      new OfferPhoneClickListener3(this, target)
+      new OfferDistrictClickListener(this, target)
     );
     view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");

@@ -5,8 +5,8 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Calls OfferFragment.onPhoneClick with the tapped view. The debouncing base class ignores
- * repeated taps until this one is handled.
+ * A second view that calls OfferFragment.onPhoneClick with itself. Repeated taps are debounced by
+ * the base class.
  */
 class OfferPhoneClickListener extends DebouncingOnClickListener {
   final OfferFragment$$ViewBinder binder;

@@ -5,8 +5,8 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * Calls OfferFragment.clickUrl and ignores which view was tapped. Repeat taps are dropped by the
- * debouncing base class.
+ * A second view that also calls OfferFragment.clickUrl. Repeat taps are dropped by the debouncing
+ * base class.
  */
 class OfferUrlClickListener extends DebouncingOnClickListener {
   final OfferFragment$$ViewBinder binder;

@@ -5,20 +5,20 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A second view that calls OfferFragment.onPhoneClick with itself. Repeated taps are debounced by
- * the base class.
+ * Calls OfferFragment.clickUrl and ignores which view was tapped. Repeat taps are dropped by the
+ * debouncing base class.
  */
-class OfferPhoneClickListener2 extends DebouncingOnClickListener {
+class OfferUrlTitleClickListener extends DebouncingOnClickListener {
   final OfferFragment$$ViewBinder binder;
   final OfferFragment target;
 
-  OfferPhoneClickListener2(OfferFragment$$ViewBinder binder, OfferFragment target) {
+  OfferUrlTitleClickListener(OfferFragment$$ViewBinder binder, OfferFragment target) {
     this.binder = binder;
     this.target = target;
   }
 
   @Override
   public void doClick(View view) {
-    target.onPhoneClick(view);
+    target.clickUrl();
   }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A third view that calls OfferFragment.onPhoneClick with itself. Repeated taps are debounced by
- * the base class.
+ * Calls OfferFragment.onPhoneClick with the tapped view. The debouncing base class ignores
+ * repeated taps until this one is handled.
  */
-class OfferPhoneClickListener3 extends DebouncingOnClickListener {
+class OfferStoreNameClickListener extends DebouncingOnClickListener {
   final OfferFragment$$ViewBinder binder;
   final OfferFragment target;
 
-  OfferPhoneClickListener3(OfferFragment$$ViewBinder binder, OfferFragment target) {
+  OfferStoreNameClickListener(OfferFragment$$ViewBinder binder, OfferFragment target) {
     this.binder = binder;
     this.target = target;
   }

@@ -5,20 +5,20 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
- * A second view that also calls OfferFragment.clickUrl. Repeat taps are dropped by the debouncing
- * base class.
+ * A third view that calls OfferFragment.onPhoneClick with itself. Repeated taps are debounced by
+ * the base class.
  */
-class OfferUrlClickListener2 extends DebouncingOnClickListener {
+class OfferDistrictClickListener extends DebouncingOnClickListener {
   final OfferFragment$$ViewBinder binder;
   final OfferFragment target;
 
-  OfferUrlClickListener2(OfferFragment$$ViewBinder binder, OfferFragment target) {
+  OfferDistrictClickListener(OfferFragment$$ViewBinder binder, OfferFragment target) {
     this.binder = binder;
     this.target = target;
   }
 
   @Override
   public void doClick(View view) {
-    target.clickUrl();
+    target.onPhoneClick(view);
   }
 }
