@@ -343,7 +343,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
 
         // Options come from the stored preferences JSON. A missing ttl field gives an empty choice
         // list instead of a null adapter source.
-        Options options = (Options) AppUtils.fromJson(prefs.getOptions(), Options.class);
+        Options options = AppUtils.fromJson(prefs.getOptions(), Options.class);
         Requests offers = options.resources.offers;
         bonusRate = options.components.payment_rates.bonus;
         ttlChoices = offers.fields.ttl == null ? new ArrayList() : offers.fields.ttl.choices;
@@ -553,7 +553,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
         // A valid returned offer gets the store's id, name, phones and address, so the caller
         // receives them with it. Otherwise RESULT_OK is sent with an empty intent. The activity
         // finishes in both cases.
-        Offer offer = (Offer) result.getFromModel(Offer.class);
+        Offer offer = result.getFromModel(Offer.class);
         if (offer != null && offer.id > 0 && store != null) {
             offer.store = new Store();
             offer.store.id = this.store.id;

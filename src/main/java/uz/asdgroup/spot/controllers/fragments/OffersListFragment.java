@@ -260,7 +260,7 @@ public class OffersListFragment extends BaseFragment
         mSwipeRefreshLayout.setRefreshing(false);
         adapter.progressBar(false);
 
-        Offers offers = (Offers) result.getFromModel(Offers.class);
+        Offers offers = result.getFromModel(Offers.class);
 
         // A null model leaves the list and hasMore unchanged. Any other page updates hasMore; at
         // offset 0 or below it also clears the old items first.

@@ -1,8 +1,6 @@
 package uz.asdgroup.spot.controllers.fragments;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
@@ -14,18 +12,18 @@ public class StoreFragment$$ViewBinder<T extends StoreFragment>
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.locations, "field 'locations'");
-    target.locations = (ViewGroup) finder.castView(view, R.id.locations, "field 'locations'");
+    target.locations = finder.castView(view, R.id.locations, "field 'locations'");
     view = finder.findRequiredView(source, R.id.pay, "field 'pay'");
-    target.pay = (ViewGroup) finder.castView(view, R.id.pay, "field 'pay'");
+    target.pay = finder.castView(view, R.id.pay, "field 'pay'");
     view = finder.findRequiredView(source, R.id.categories, "field 'categories'");
-    target.categories = (ViewGroup) finder.castView(view, R.id.categories, "field 'categories'");
+    target.categories = finder.castView(view, R.id.categories, "field 'categories'");
     view = finder.findRequiredView(source, R.id.name, "field 'name'");
-    target.name = (EditText) finder.castView(view, R.id.name, "field 'name'");
+    target.name = finder.castView(view, R.id.name, "field 'name'");
     // The id "location" is the address text field, separate from the "locations" row.
     view = finder.findRequiredView(source, R.id.location, "field 'address'");
-    target.address = (EditText) finder.castView(view, R.id.location, "field 'address'");
+    target.address = finder.castView(view, R.id.location, "field 'address'");
     view = finder.findRequiredView(source, R.id.phone_number, "field 'phone_number'");
-    target.phone_number = (EditText) finder.castView(view, R.id.phone_number, "field 'phone_number'");
+    target.phone_number = finder.castView(view, R.id.phone_number, "field 'phone_number'");
   }
 
   /**

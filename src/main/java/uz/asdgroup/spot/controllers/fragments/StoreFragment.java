@@ -353,7 +353,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	{
 		super.onRequestSuccess( result );
 		
-		Store store = (Store) result.getFromModel( Store.class );
+		Store store = result.getFromModel( Store.class );
 		if ( store != null && storeDb != null )
 		{
 			//Update store at local db

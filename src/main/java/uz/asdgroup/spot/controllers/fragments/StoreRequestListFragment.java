@@ -330,7 +330,7 @@ public class StoreRequestListFragment extends BaseFragment implements
         CacheManager manager = new CacheManager(
                 SpotApplication.databaseHelper, "cache_requests_store");
 
-        StoreRequestsList cached = (StoreRequestsList) manager.get(result.url, StoreRequestsList.class);
+        StoreRequestsList cached = manager.get(result.url, StoreRequestsList.class);
 
         // Cached data is used only for a first page, and only when it is non-empty. hasMore
         // becomes false, so hasNext reports no further pages while the cached list is shown.
@@ -374,7 +374,7 @@ public class StoreRequestListFragment extends BaseFragment implements
         swipeRefreshLayout.setRefreshing(false);
         adapter.progressBar(false);
 
-        StoreRequestsList list = (StoreRequestsList) result.getFromModel(StoreRequestsList.class);
+        StoreRequestsList list = result.getFromModel(StoreRequestsList.class);
 
         if (list != null && list.requests.size() > 0) {
 
