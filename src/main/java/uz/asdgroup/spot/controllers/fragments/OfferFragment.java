@@ -353,7 +353,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     private final int codeOne = 1;
     private final int codeTwo = 2;
-    private final int codeThree = 3;
+    private final int prolongRequestCode = 3;
 
     @OnClick(R.id.notice_prolong)
     public void prolongOffer() {
@@ -367,7 +367,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
         intent.putExtra("is_prolong", true);
         // The edit screen opens in prolong mode against the owner's offers path.
         intent.putExtra("url", "me/offers");
-        startActivityForResult(intent, codeThree);
+        startActivityForResult(intent, prolongRequestCode);
     }
 
     @Override
@@ -375,7 +375,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case codeThree:
+            case prolongRequestCode:
                 if (resultCode == Activity.RESULT_OK) {
                     // STEP_OTHER sync comes back through onSync, which reloads this offer.
                     AppUtils.synchronize(getActivity(), new SyncStatus(SyncService.STEP_OTHER));
