@@ -469,11 +469,11 @@ public class StoreRequestListFragment extends BaseFragment implements
             // size.y / 9 is integer division done before the float conversion, so a 1920 px tall
             // display gives 213. The negative start keeps the indicator above the top edge before
             // it slides in.
-            float slide1 = size.y / 9;
-            int slide2 = (int) slide1;
+            float end = size.y / 9;
+            int endTo = (int) end;
             int startTo = -200;
 
-            swipeRefreshLayout.setProgressViewOffset(false, startTo, slide2);
+            swipeRefreshLayout.setProgressViewOffset(false, startTo, endTo);
             swipeRefreshLayout.post(new StoreRequestRefreshStarter(this));
 
             layoutManager =  new LinearLayoutManager(getActivity());
