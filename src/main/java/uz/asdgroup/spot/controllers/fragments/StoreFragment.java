@@ -335,16 +335,16 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	@Override
-	protected boolean onProgressCreate( int errorCode )
+	protected boolean onProgressCreate( int mode )
 	{
 		// The given code is ignored, and 2 is always used.
 		return super.onProgressCreate( 2 );
 	}
 	
 	@Override
-	public void onRequestError( RequestResult result, String type )
+	public void onRequestError( RequestResult result, String error )
 	{
-		super.onRequestError( result, type );
+		super.onRequestError( result, error );
 		
 	}
 	
@@ -390,9 +390,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onShowError( int mode, RequestResult result, String type )
+	public void onShowError( int mode, RequestResult result, String error )
 	{
-		// If the body is not JSON or lacks error.fields, the message stays empty and only the type
+		// If the body is not JSON or lacks error.fields, the message stays empty and only the error
 		// is shown.
 		StringBuilder message = new StringBuilder();
 		try
@@ -408,6 +408,6 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		}
 		
 		// The requested mode is ignored, and errors always appear as an alert.
-		super.onShowError( ERROR_MODE_ALERT, result, type + "\n\n" + message.toString() );
+		super.onShowError( ERROR_MODE_ALERT, result, error + "\n\n" + message.toString() );
 	}
 }
