@@ -5,21 +5,21 @@ import android.view.View;
 import uz.asdgroup.spot.utils.ImageUtils;
 
 /**
- * Each click passes the stored text and the fragment's current activity to ImageUtils.openImage.
+ * Each click passes the stored path and the fragment's current activity to ImageUtils.openImage.
  * This listener is not debounced.
  */
 class OfferAddImageOpenListener implements View.OnClickListener {
 
 	final OfferAddFragment fragment;
-	final String text;
+	final String path;
 
-	OfferAddImageOpenListener(OfferAddFragment fragment, String text) {
+	OfferAddImageOpenListener(OfferAddFragment fragment, String path) {
 		this.fragment = fragment;
-		this.text = text;
+		this.path = path;
 	}
 
 	@Override
 	public void onClick(View v) {
-		ImageUtils.openImage(fragment.getActivity(), text);
+		ImageUtils.openImage(fragment.getActivity(), path);
 	}
 }
