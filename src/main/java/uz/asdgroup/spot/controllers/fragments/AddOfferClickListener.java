@@ -12,10 +12,10 @@ class AddOfferClickListener extends DebouncingOnClickListener {
   final OffersListFragment$$ViewBinder binder;
   final OffersListFragment fragment;
 
-  AddOfferClickListener(OffersListFragment$$ViewBinder offersListFragment$$ViewBinder,
-      OffersListFragment offersListFragment) {
-    binder = offersListFragment$$ViewBinder;
-    fragment = offersListFragment;
+  AddOfferClickListener(OffersListFragment$$ViewBinder binder,
+      OffersListFragment fragment) {
+    this.binder = binder;
+    this.fragment = fragment;
   }
 
   @Override
