@@ -330,7 +330,7 @@ public class StoreRequestListFragment extends BaseFragment implements
         CacheManager manager = new CacheManager(
                 SpotApplication.databaseHelper, "cache_requests_store");
 
-        StoreRequestsList cached = (StoreRequestsList) manager.get(result.url, StoreRequestsList.class);
+        StoreRequestsList cached = manager.get(result.url, StoreRequestsList.class);
 
         // Cached data is used only for a first page, and only when it is non-empty. hasMore
         // becomes false, so hasNext reports no further pages while the cached list is shown.
@@ -374,7 +374,7 @@ public class StoreRequestListFragment extends BaseFragment implements
         swipeRefreshLayout.setRefreshing(false);
         adapter.progressBar(false);
 
-        StoreRequestsList list = (StoreRequestsList) result.getFromModel(StoreRequestsList.class);
+        StoreRequestsList list = result.getFromModel(StoreRequestsList.class);
 
         if (list != null && list.requests.size() > 0) {
 
@@ -469,11 +469,11 @@ public class StoreRequestListFragment extends BaseFragment implements
             // size.y / 9 is integer division done before the float conversion, so a 1920 px tall
             // display gives 213. The negative start keeps the indicator above the top edge before
             // it slides in.
-            float slide1 = size.y / 9;
-            int slide2 = (int) slide1;
+            float end = size.y / 9;
+            int endTo = (int) end;
             int startTo = -200;
 
-            swipeRefreshLayout.setProgressViewOffset(false, startTo, slide2);
+            swipeRefreshLayout.setProgressViewOffset(false, startTo, endTo);
             swipeRefreshLayout.post(new StoreRequestRefreshStarter(this));
 
             layoutManager =  new LinearLayoutManager(getActivity());
