@@ -13,7 +13,7 @@ import uz.asdgroup.spot.R;
  * here must therefore exist in fragment_request_item with a matching view type. The quoted string
  * names the field in that error.
  */
-public class RequestAdapter$RequestViewHolder$$ViewBinder<T extends RequestAdapter$RequestViewHolder> implements ViewBinder<T> {
+public class RequestAdapter$RequestViewHolder$$ViewBinder<T extends RequestAdapter.RequestViewHolder> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.request_name, "field 'request_name'");

@@ -12,7 +12,7 @@ import uz.asdgroup.spot.R;
  * with a view assignable to its field, or findRequiredView or castView throws. The quoted names
  * appear in that error.
  */
-public class RequestAdapter$ResponseViewHolder$$ViewBinder<T extends RequestAdapter$ResponseViewHolder> implements ViewBinder<T> {
+public class RequestAdapter$ResponseViewHolder$$ViewBinder<T extends RequestAdapter.ResponseViewHolder> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.image, "field 'image'");

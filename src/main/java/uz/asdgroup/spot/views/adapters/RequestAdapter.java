@@ -1,14 +1,21 @@
 package uz.asdgroup.spot.views.adapters;
 
 import android.content.Context;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.List;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import uz.asdgroup.spot.R;
 import uz.asdgroup.spot.SpotApplication;
@@ -62,7 +69,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // the remaining time, address the formatted date and thumbnailUrl the state. renderRequest
         // and the checks below read them with that meaning.
         if (item.type == 0) {
-            RequestAdapter$RequestViewHolder holder = (RequestAdapter$RequestViewHolder) h;
+            RequestViewHolder holder = (RequestViewHolder) h;
             RequestContact entity = new RequestContact();
 
             entity.type = item.request.total_responses;
@@ -87,7 +94,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.response_description.setVisibility(View.VISIBLE);
             }
         } else if (item.type == 3) {
-            RequestAdapter$RequestViewHolder holder = (RequestAdapter$RequestViewHolder) h;
+            RequestViewHolder holder = (RequestViewHolder) h;
             // Store variant: thumbnailUrl is left null, and the response count comes from
             // storeRequest rather than the inner request.
             RequestContact entity = new RequestContact();
@@ -131,7 +138,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 reject.setOnClickListener(new RejectClickListener(this));
             }
         } else if (item.type == 1) {
-            RequestAdapter$ResponseViewHolder holder = (RequestAdapter$ResponseViewHolder) h;
+            ResponseViewHolder holder = (ResponseViewHolder) h;
             // Full response row with store name, phone, address and district. The phone comes from
             // AppUtils.getStoreNumber with true as its second argument.
             ResponseRowData entity = new ResponseRowData();
@@ -146,7 +153,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             renderResponse(holder, entity);
         } else if (item.type == 4) {
-            RequestAdapter$ResponseViewHolder holder = (RequestAdapter$ResponseViewHolder) h;
+            ResponseViewHolder holder = (ResponseViewHolder) h;
             // Short response row: store, phone, address and district stay null in the entity.
             ResponseRowData entity = new ResponseRowData();
             entity.date = item.response.formatted_date;
@@ -174,17 +181,17 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // view types 0 and 3 show a request, all others a response
         if (viewType == 0 || viewType == 3) {
             itemView = LayoutInflater.from(context).inflate(R.layout.fragment_request_item, parent, false);
-            vh = new RequestAdapter$RequestViewHolder(itemView, viewType);
+            vh = new RequestViewHolder(itemView, viewType);
         } else {
             itemView = LayoutInflater.from(context).inflate(R.layout.fragment_request_item_response, parent, false);
-            vh = new RequestAdapter$ResponseViewHolder(itemView, viewType);
+            vh = new ResponseViewHolder(itemView, viewType);
 
         }
 
         return vh;
     }
 
-    public void renderRequest(RequestAdapter$RequestViewHolder holder, RequestContact entity, int pos) {
+    public void renderRequest(RequestViewHolder holder, RequestContact entity, int pos) {
         ViewUtils.setText(holder.request_name, entity.name);
 
         // When setText returns false, the whole row holding the title is hidden, not just the
@@ -231,7 +238,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public void renderResponse(RequestAdapter$ResponseViewHolder holder, ResponseRowData entity) {
+    public void renderResponse(ResponseViewHolder holder, ResponseRowData entity) {
         ViewUtils.setText(holder.date, entity.date);
         ViewUtils.setText(holder.description, entity.description);
         ViewUtils.setText(holder.store, entity.storeName);
@@ -261,6 +268,58 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setCallback(RequestActionListener callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Holder for fragment_request_item, used for view types 0 and 3. viewType is accepted but not
+     * stored. Annotated fields must stay non-private for ButterKnife to fill them.
+     */
+    public static class RequestViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.request_name) TextView request_name;
+        @Bind(R.id.pay_type) TextView pay_type;
+        @Bind(R.id.preview_title) TextView preview_title;
+        @Bind(R.id.pay_type_title) TextView pay_type_title;
+        @Bind(R.id.time_remaining) TextView time_remaining;
+        @Bind(R.id.response_title) TextView response_title;
+        @Bind(R.id.store_notice) TextView store_notice;
+        @Bind(R.id.response_description) TextView response_description;
+        /**
+         * Children 0 and 1 must be the respond and reject TextViews.
+         */
+        @Bind(R.id.store_actions) ViewGroup store_actions;
+        @Bind(R.id.preview) NetworkImageView preview;
+        @Bind(R.id.progressbar) ProgressBar progressbar;
+
+        public RequestViewHolder(View v, int viewType) {
+            super(v);
+            ButterKnife.bind(this, v);
+        }
+    }
+
+    /**
+     * Holder for fragment_request_item_response, used for every view type other than 0 and 3. viewType
+     * is not stored.
+     */
+    public static class ResponseViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.image) NetworkImageView image;
+        @Bind(R.id.card_view) CardView card_view;
+        @Bind(R.id.date) TextView date;
+        @Bind(R.id.price) TextView price;
+        @Bind(R.id.store) TextView store;
+        @Bind(R.id.description) TextView description;
+        /**
+         * These are groups, not text views. The adapter writes into the TextView at child index 1
+         * of each.
+         */
+        @Bind(R.id.phone) ViewGroup phone;
+        @Bind(R.id.address) ViewGroup address;
+        @Bind(R.id.district) ViewGroup district;
+
+
+        public ResponseViewHolder(View v, int viewType) {
+            super(v);
+            ButterKnife.bind(this, v);
+        }
     }
 
 }
