@@ -12,7 +12,7 @@ import uz.asdgroup.spot.R;
  * fragment_requests_item with a matching view type, or findRequiredView or castView throws, naming
  * the quoted field.
  */
-public class RequestListAdapter$ViewHolder$$ViewBinder<T extends RequestListAdapter$ViewHolder> implements ViewBinder<T> {
+public class RequestListAdapter$ViewHolder$$ViewBinder<T extends RequestListAdapter.ViewHolder> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.item, "field 'item'");

@@ -5,8 +5,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.util.List;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 import uz.asdgroup.spot.R;
 import uz.asdgroup.spot.storage.models.RequestsList;
@@ -16,7 +22,7 @@ import uz.asdgroup.spot.utils.ViewUtils;
 /**
  * Adapter for the plain request list, using one layout for every row.
  */
-public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter$ViewHolder> {
+public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.ViewHolder> {
 
     private int greenColor;
     private int blackColor;
@@ -41,7 +47,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter$
     }
 
     @Override
-    public void onBindViewHolder(final RequestListAdapter$ViewHolder h, final int pos) {
+    public void onBindViewHolder(final ViewHolder h, final int pos) {
         RequestsList.Request request = requests.get(pos);
 
         // Active requests are green and black in bold. Inactive ones with responses are the same
@@ -103,7 +109,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter$
     }
 
     @Override
-    public RequestListAdapter$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_requests_item, parent, false);
@@ -112,7 +118,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter$
         blackColor = parent.getContext().getResources().getColor(R.color.text_black);
         grayColor = parent.getContext().getResources().getColor(R.color.text_gray);
 
-        return new RequestListAdapter$ViewHolder(itemView);
+        return new ViewHolder(itemView);
 
     }
 
@@ -128,6 +134,27 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter$
         this.loadingMore = loadingMore;
         if (requests != null && requests.size() > 0) {
             notifyItemChanged(requests.size() - 1);
+        }
+    }
+
+    /**
+     * Holder for fragment_requests_item. Fields stay non-private so ButterKnife can set them.
+     */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.item) ViewGroup item;
+        @Bind(R.id.count) TextView count;
+        @Bind(R.id.category) TextView category;
+        @Bind(R.id.description) TextView description;
+        @Bind(R.id.time) TextView time;
+        /**
+         * Spinner on the last row while more requests load.
+         */
+        @Bind(R.id.load_more) ProgressBar load_more;
+        @Bind(R.id.ic_time) ImageView ic_time;
+
+        public ViewHolder(View v) {
+            super(v);
+            ButterKnife.bind(this, v);
         }
     }
 
