@@ -1,7 +1,5 @@
 package uz.asdgroup.spot.views.adapters;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import uz.asdgroup.spot.R;
@@ -14,8 +12,8 @@ public class CategoriesAdapter$ViewHolder$$ViewBinder<T extends CategoriesAdapte
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
 
-        target.item_name = finder.castView((View) finder.findRequiredView(source, R.id.item_name, "field 'item_name'"), R.id.item_name, "field 'item_name'");
-        target.item_name_checkbox = finder.castView((View) finder.findRequiredView(source, R.id.item_name_checkbox, "field 'item_name_checkbox'"), R.id.item_name_checkbox, "field 'item_name_checkbox'");
+        target.item_name = finder.castView(finder.findRequiredView(source, R.id.item_name, "field 'item_name'"), R.id.item_name, "field 'item_name'");
+        target.item_name_checkbox = finder.castView(finder.findRequiredView(source, R.id.item_name_checkbox, "field 'item_name_checkbox'"), R.id.item_name_checkbox, "field 'item_name_checkbox'");
     }
 
     @Override

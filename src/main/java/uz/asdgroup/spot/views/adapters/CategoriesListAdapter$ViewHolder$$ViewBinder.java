@@ -1,7 +1,5 @@
 package uz.asdgroup.spot.views.adapters;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import uz.asdgroup.spot.R;
@@ -13,7 +11,7 @@ public class CategoriesListAdapter$ViewHolder$$ViewBinder<T extends CategoriesLi
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
 
-        target.item_name_list = finder.castView((View) finder.findRequiredView(source, R.id.item_name_list, "field 'item_name_list'"), R.id.item_name_list, "field 'item_name_list'");
+        target.item_name_list = finder.castView(finder.findRequiredView(source, R.id.item_name_list, "field 'item_name_list'"), R.id.item_name_list, "field 'item_name_list'");
     }
 
     @Override

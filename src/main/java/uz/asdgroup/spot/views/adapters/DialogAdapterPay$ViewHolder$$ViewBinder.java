@@ -1,7 +1,5 @@
 package uz.asdgroup.spot.views.adapters;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import uz.asdgroup.spot.R;
@@ -13,7 +11,7 @@ public class DialogAdapterPay$ViewHolder$$ViewBinder<T extends DialogAdapterPay.
 	@Override
 	public void bind(ButterKnife.Finder finder, T target, Object source) {
 
-		target.item = finder.castView((View) finder.findRequiredView(source, R.id.item_name_checkbox, "field 'item'"), R.id.item_name_checkbox, "field 'item'");
+		target.item = finder.castView(finder.findRequiredView(source, R.id.item_name_checkbox, "field 'item'"), R.id.item_name_checkbox, "field 'item'");
 	}
 
 	@Override

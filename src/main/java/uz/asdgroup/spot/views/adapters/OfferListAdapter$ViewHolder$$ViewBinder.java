@@ -1,7 +1,5 @@
 package uz.asdgroup.spot.views.adapters;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import uz.asdgroup.spot.R;
@@ -14,12 +12,12 @@ public class OfferListAdapter$ViewHolder$$ViewBinder<T extends OfferListAdapter.
 	@Override
 	public void bind(ButterKnife.Finder finder, T target, Object source) {
 
-		target.item = finder.castView((View) finder.findRequiredView(source, R.id.item, "field 'item'"), R.id.item, "field 'item'");
-		target.title = finder.castView((View) finder.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'");
-		target.description = finder.castView((View) finder.findRequiredView(source, R.id.description, "field 'description'"), R.id.description, "field 'description'");
-		target.date = finder.castView((View) finder.findRequiredView(source, R.id.date, "field 'date'"), R.id.date, "field 'date'");
-		target.load_more = finder.castView((View) finder.findRequiredView(source, R.id.load_more, "field 'load_more'"), R.id.load_more, "field 'load_more'");
-		target.preview = finder.castView((View) finder.findRequiredView(source, R.id.preview, "field 'preview'"), R.id.preview, "field 'preview'");
+		target.item = finder.castView(finder.findRequiredView(source, R.id.item, "field 'item'"), R.id.item, "field 'item'");
+		target.title = finder.castView(finder.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'");
+		target.description = finder.castView(finder.findRequiredView(source, R.id.description, "field 'description'"), R.id.description, "field 'description'");
+		target.date = finder.castView(finder.findRequiredView(source, R.id.date, "field 'date'"), R.id.date, "field 'date'");
+		target.load_more = finder.castView(finder.findRequiredView(source, R.id.load_more, "field 'load_more'"), R.id.load_more, "field 'load_more'");
+		target.preview = finder.castView(finder.findRequiredView(source, R.id.preview, "field 'preview'"), R.id.preview, "field 'preview'");
 	}
 
 	@Override
