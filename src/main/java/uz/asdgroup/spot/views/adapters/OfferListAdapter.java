@@ -24,8 +24,8 @@ import uz.asdgroup.spot.utils.ViewUtils;
  */
 public class OfferListAdapter<T> extends RecyclerView.Adapter<OfferListAdapter.ViewHolder> {
     private List<T> items;
-    private int titleColor;
-    private int secondaryTextColor;
+    private int grayColor;
+    private int blackColor;
     private boolean loadingMore = false;
     int type = 0;
     private CountdownBuilder selectionState = new CountdownBuilder();
@@ -47,10 +47,10 @@ public class OfferListAdapter<T> extends RecyclerView.Adapter<OfferListAdapter.V
 
         // A null or "active" state uses text_black. Any other state uses text_gray.
         if (item.state == null || "active".equals(item.state)) {
-            holder.title.setTextColor(this.secondaryTextColor);
+            holder.title.setTextColor(this.blackColor);
         }
         else {
-            holder.title.setTextColor(this.titleColor);
+            holder.title.setTextColor(this.grayColor);
         }
 
         ViewUtils.setText(holder.title, item.title);
@@ -93,8 +93,8 @@ public class OfferListAdapter<T> extends RecyclerView.Adapter<OfferListAdapter.V
 
         // Resolved here because a holder is always created before any bind, so both colors are set
         // before they are used.
-        this.titleColor = parent.getContext().getResources().getColor(R.color.text_gray);
-        this.secondaryTextColor = parent.getContext().getResources().getColor(R.color.text_black);
+        this.grayColor = parent.getContext().getResources().getColor(R.color.text_gray);
+        this.blackColor = parent.getContext().getResources().getColor(R.color.text_black);
 
         return new ViewHolder(view);
     }
