@@ -28,7 +28,7 @@ public class OfferListAdapter<T> extends RecyclerView.Adapter<OfferListAdapter.V
     private int blackColor;
     private boolean loadingMore = false;
     int type = 0;
-    private CountdownBuilder selectionState = new CountdownBuilder();
+    private CountdownBuilder countdown = new CountdownBuilder();
 
     OfferSelectListener callback;
 
