@@ -91,17 +91,16 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results and results arriving after the activity is
-        // gone are ignored.
-        if (this.activityRef.get() != null && resultCode == -1) {
+        // Cancelled results and results arriving after the activity is gone are ignored.
+        if (this.activityRef.get() != null && resultCode == Activity.RESULT_OK) {
             double ratio;
             switch (requestCode) {
-                case 2:
+                case requestCamera:
                     // The camera wrote to photoPath. The crop reads that file and writes its
                     // output back to the same path.
-                    launchIntent(ImageUtils.performCrop(Uri.fromFile(new File(this.photoPath)), this.photoPath), 3);
+                    launchIntent(ImageUtils.performCrop(Uri.fromFile(new File(this.photoPath)), this.photoPath), requestCrop);
                     return;
-                case 3:
+                case requestCrop:
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap decoded = BitmapFactory.decodeFile(this.photoPath, options);
@@ -139,10 +138,10 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                         return;
                     }
                     return;
-                case 4:
+                case requestGallery:
                     // The gallery returns a content Uri. It is cropped into photoPath and then
                     // handled the same way as a camera shot.
-                    launchIntent(ImageUtils.performCrop(data.getData(), this.photoPath), 3);
+                    launchIntent(ImageUtils.performCrop(data.getData(), this.photoPath), requestCrop);
                     return;
                 default:
                     return;
@@ -165,13 +164,13 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                         // If the image file cannot be created, nothing is launched.
                         if (createImageFile != null) {
                             intent.putExtra("output", Uri.fromFile(createImageFile));
-                            launchIntent(intent, 2);
+                            launchIntent(intent, requestCamera);
                         }
                     }
                 } else if (this.items[which].equals(activity.getString(R.string.open_gallery))) {
                     Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickIntent.setType("image/*");
-                    launchIntent(Intent.createChooser(pickIntent, activity.getString(R.string.request_image_add)), 4);
+                    launchIntent(Intent.createChooser(pickIntent, activity.getString(R.string.request_image_add)), requestGallery);
                 } else if (this.items[which].equals(activity.getString(R.string.delete))) {
                     if (this.listener != null) {
                         this.listener.onImageNotSelected();
