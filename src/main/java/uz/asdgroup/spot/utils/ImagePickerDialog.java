@@ -112,12 +112,12 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                         return;
                     }
                     this.bitmap = decoded;
-                    double width = (double) this.bitmap.getWidth();
-                    double height = (double) this.bitmap.getHeight();
+                    double width = this.bitmap.getWidth();
+                    double height = this.bitmap.getHeight();
                     boolean isLandscape = width > height;
                     // Scale down so that the longer side is at most 1200 px
                     if (width > 1200.0d || height > 1200.0d) {
-                        double maxSide = (double) 1200;
+                        double maxSide = 1200;
                         if (isLandscape) {
                             ratio = height / width;
                         } else {
