@@ -130,11 +130,11 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                         double scaledSide = maxSide * ratio;
                         this.bitmap = Bitmap.createScaledBitmap(this.bitmap, isLandscape ? 1200 : (int) scaledSide, isLandscape ? (int) scaledSide : 1200, false);
                     }
-                    long saveAndGetTempImageSize = ImageUtils.saveAndGetTempImageSize(this.bitmap, this.savedPhotoPath);
+                    long size = ImageUtils.saveAndGetTempImageSize(this.bitmap, this.savedPhotoPath);
                     if (this.listener != null) {
                         // The size is reported in whole kilobytes. For example, 153600 bytes gives
                         // "150Kb".
-                        this.listener.onImageSelected(new StringBuilder().append(saveAndGetTempImageSize / 1024).append("Kb").toString(), this.bitmap, this.savedPhotoPath);
+                        this.listener.onImageSelected(new StringBuilder().append(size / 1024).append("Kb").toString(), this.bitmap, this.savedPhotoPath);
                         return;
                     }
                     return;
@@ -160,10 +160,10 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                 if (this.items[which].equals(activity.getString(R.string.take_photo))) {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                        File createImageFile = ImageUtils.createImageFile(this.photoPath);
+                        File imageFile = ImageUtils.createImageFile(this.photoPath);
                         // If the image file cannot be created, nothing is launched.
-                        if (createImageFile != null) {
-                            intent.putExtra("output", Uri.fromFile(createImageFile));
+                        if (imageFile != null) {
+                            intent.putExtra("output", Uri.fromFile(imageFile));
                             launchIntent(intent, requestCamera);
                         }
                     }
