@@ -14,8 +14,7 @@ public class UserPreferences {
 
     public UserPreferences(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("user_settings", 0);
+        this.prefs = this.context.getSharedPreferences("user_settings", Context.MODE_PRIVATE);
     }
 
     public String getAuthToken() {
