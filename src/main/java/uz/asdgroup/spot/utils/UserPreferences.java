@@ -82,7 +82,7 @@ public class UserPreferences {
     }
 
     public SharedPreferences.Editor setData() {
-        return setData(Boolean.valueOf(false));
+        return setData(false);
     }
 
     /**
@@ -91,7 +91,7 @@ public class UserPreferences {
      */
     public SharedPreferences.Editor setData(Boolean clear) {
         this.editor = this.prefs.edit();
-        if (clear.booleanValue()) {
+        if (clear) {
             this.editor.clear();
             this.editor.apply();
         }
