@@ -73,7 +73,7 @@ public class GcmService extends GcmListenerService {
     private void showNotification(String text) {
         DebugLog.info("... GCM", String.valueOf(text));
 
-        Notify notify = (Notify) AppUtils.fromJson(text, Notify.class);
+        Notify notify = AppUtils.fromJson(text, Notify.class);
         if(notify != null && notify.notification != null) {
             Context app = getApplicationContext();
             String title = notify.notification.title;
