@@ -138,7 +138,7 @@ public class GcmService extends GcmListenerService {
             Notification notification;
             // build() and setPriority need API 16. Older versions use getNotification and get no
             // priority.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.getNotification();
             } else {
                 builder.setPriority(Notification.PRIORITY_HIGH);
