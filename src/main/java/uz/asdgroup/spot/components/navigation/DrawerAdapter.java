@@ -53,12 +53,12 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
 
             if(!user.has_store) {
 
-                ViewUtils.gone(((ViewGroup)viewHolder.phone).getChildAt(0));
+                ViewUtils.gone(viewHolder.phone.getChildAt(0));
                 ViewUtils.gone(viewHolder.balance);
 
             } else {
 
-                ViewUtils.visible(((ViewGroup)viewHolder.phone).getChildAt(0));
+                ViewUtils.visible(viewHolder.phone.getChildAt(0));
                 ViewUtils.visible(viewHolder.balance);
             }
         }
