@@ -30,11 +30,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
     private int selectedPosition;
     private UserDB userDb;
 
-    public DrawerAdapter(List<DrawerItem> items, UserDB userd) {
+    public DrawerAdapter(List<DrawerItem> items, UserDB userDb) {
 
         this.pendingPosition = -1;
         this.items = items;
-        this.userDb = userd;
+        this.userDb = userDb;
     }
 
     /**
