@@ -144,9 +144,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.navigation_drawer_row, viewGroup, false);
         }
 
-        DrawerViewHolder viewHolder = new DrawerViewHolder(v);
-
-        return viewHolder;
+        return new DrawerViewHolder(v);
     }
 
     /**
