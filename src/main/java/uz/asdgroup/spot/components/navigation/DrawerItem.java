@@ -16,14 +16,14 @@ public class DrawerItem {
      * The third argument is stored as the view type, not the adapter position. adapterPosition
      * stays 0 until setAdapterPosition is called.
      */
-    public DrawerItem(String text, Drawable drawable, int position) {
+    public DrawerItem(String text, Drawable drawable, int viewType) {
 
         this.viewType = -1;
         this.adapterPosition = 0;
 
         this.text = text;
         this.drawable = drawable;
-        this.viewType = position;
+        this.viewType = viewType;
     }
 
     public int getAdapterPosition() {
