@@ -37,9 +37,8 @@ class DrawerToggle extends ActionBarDrawerToggle {
         if (!fragment.learnedDrawer) {
             fragment.learnedDrawer = true;
 
-            // This key must match PREF_USER_LEARNED_DRAWER so that later launches stop opening the
-            // drawer automatically.
-            NavigationDrawerFragment.saveSharedSetting(fragment.getActivity(), "navigation_drawer_learned", "true");
+            // Stored so that later launches stop opening the drawer automatically.
+            NavigationDrawerFragment.saveSharedSetting(fragment.getActivity(), NavigationDrawerFragment.PREF_USER_LEARNED_DRAWER, "true");
         }
 
         fragment.getActivity().invalidateOptionsMenu();

@@ -35,7 +35,7 @@ public class NavigationDrawerFragment extends BaseFragment implements Navigation
     /**
      * This shared preference tracks whether the user has already opened the drawer.
      */
-    private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
+    static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
 
     /**
