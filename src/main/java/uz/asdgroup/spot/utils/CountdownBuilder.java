@@ -41,18 +41,18 @@ public class CountdownBuilder {
         return this;
     }
 
-    public CountdownBuilder setActiveTextColor(int i) {
-        this.activeTextColor = i;
+    public CountdownBuilder setActiveTextColor(int activeTextColor) {
+        this.activeTextColor = activeTextColor;
         return this;
     }
 
-    public CountdownBuilder setFinishText(String str) {
-        this.finishText = str;
+    public CountdownBuilder setFinishText(String finishText) {
+        this.finishText = finishText;
         return this;
     }
 
-    public CountdownBuilder setFinishTextColor(int i) {
-        this.finishTextColor = i;
+    public CountdownBuilder setFinishTextColor(int finishTextColor) {
+        this.finishTextColor = finishTextColor;
         return this;
     }
 
@@ -61,18 +61,18 @@ public class CountdownBuilder {
         return this;
     }
 
-    public CountdownBuilder setIntro(String str) {
-        this.intro = str;
+    public CountdownBuilder setIntro(String intro) {
+        this.intro = intro;
         return this;
     }
 
-    public CountdownBuilder setPosition(int i) {
-        this.position = i;
+    public CountdownBuilder setPosition(int position) {
+        this.position = position;
         return this;
     }
 
-    public CountdownBuilder setRemainingTime(long j) {
-        this.remainingTime = j;
+    public CountdownBuilder setRemainingTime(long remainingTime) {
+        this.remainingTime = remainingTime;
         return this;
     }
 
