@@ -16,8 +16,8 @@ class TextCountdown extends CountdownTimer {
      */
     final String finishText;
 
-    TextCountdown(CountdownBuilder countdown, long j, long j2, TextView textView) {
-        super(j, j2);
+    TextCountdown(CountdownBuilder countdown, long millisInFuture, long countDownInterval, TextView textView) {
+        super(millisInFuture, countDownInterval);
         this.countdown = countdown;
         this.textView = textView;
         this.finishText = countdown.finishText;
@@ -30,7 +30,7 @@ class TextCountdown extends CountdownTimer {
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long time) {
         // Builds "<intro> [Hч ]mm:ss" on each tick. The intro and its space are skipped when the
         // intro is empty.
         StringBuilder sb = new StringBuilder();
@@ -38,12 +38,12 @@ class TextCountdown extends CountdownTimer {
             sb.append(this.countdown.intro).append(" ");
         }
         // The hour part is added only when at least 60 whole minutes remain.
-        if (TimeUnit.MILLISECONDS.toMinutes(j) >= 60L) {
-            sb.append(this.countdown.timeUtils.getDateFormat(j, "H")).append("ч").append(" ");
+        if (TimeUnit.MILLISECONDS.toMinutes(time) >= 60L) {
+            sb.append(this.countdown.timeUtils.getDateFormat(time, "H")).append("ч").append(" ");
         }
-        String dateFormat = this.countdown.timeUtils.getDateFormat(j, "mm");
-        String dateFormat2 = this.countdown.timeUtils.getDateFormat(j, "ss");
-        sb.append(dateFormat).append(":").append(dateFormat2);
+        String minutes = this.countdown.timeUtils.getDateFormat(time, "mm");
+        String seconds = this.countdown.timeUtils.getDateFormat(time, "ss");
+        sb.append(minutes).append(":").append(seconds);
         this.textView.setText(sb.toString());
     }
 }
