@@ -214,9 +214,9 @@ public class ViewUtils {
                     return false;
                 }
                 // Also hide the view placed right before the field (its label)
-                View childAt = viewGroup.getChildAt(viewGroup.indexOfChild(editText) - 1);
-                if (childAt != null) {
-                    childAt.setVisibility(View.GONE);
+                View label = viewGroup.getChildAt(viewGroup.indexOfChild(editText) - 1);
+                if (label != null) {
+                    label.setVisibility(View.GONE);
                 }
             }
             return false;
@@ -276,9 +276,9 @@ public class ViewUtils {
         }
     }
 
-    public static void visible(View... viewArr) {
-        if (viewArr != null && viewArr.length > 0) {
-            for (View view : viewArr) {
+    public static void visible(View... views) {
+        if (views != null && views.length > 0) {
+            for (View view : views) {
                 view.setVisibility(View.VISIBLE);
             }
         }
