@@ -97,8 +97,7 @@ public class DateHelper {
         }
         String[] months = context.getResources().getStringArray(R.array.month_short);
         // Months come back as 1 to 12, hence the index shift into the resource array.
-        String result = String.format("%s %s", getDay(), months[getMonth() - 1]);
-        return result;
+        return String.format("%s %s", getDay(), months[getMonth() - 1]);
     }
 
     public String getFormatLong(Context context)
@@ -108,8 +107,7 @@ public class DateHelper {
             return "";
         }
         String[] months = context.getResources().getStringArray(R.array.month_full);
-        String result = String.format("%s, %s %s %s", getTime(), getDay(), months[getMonth() - 1], getYear());
-        return result;
+        return String.format("%s, %s %s %s", getTime(), getDay(), months[getMonth() - 1], getYear());
 
     }
 
