@@ -65,20 +65,17 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         RequestListItem item = items.get(pos);
 
-        // RequestContact fields carry other data here. type holds the response count, timestamp
-        // the remaining time, address the formatted date and thumbnailUrl the state. renderRequest
-        // and the checks below read them with that meaning.
         if (item.type == 0) {
             RequestViewHolder holder = (RequestViewHolder) h;
             RequestContact entity = new RequestContact();
 
-            entity.type = item.request.total_responses;
-            entity.timestamp = item.request.remaining_time;
-            entity.name = item.request.description;
-            entity.phone = item.request.pay_type;
-            entity.photoUrl = item.request.image;
-            entity.address = item.request.formatted_date;
-            entity.thumbnailUrl = item.request.state;
+            entity.totalResponses = item.request.total_responses;
+            entity.remainingTime = item.request.remaining_time;
+            entity.description = item.request.description;
+            entity.payType = item.request.pay_type;
+            entity.image = item.request.image;
+            entity.formattedDate = item.request.formatted_date;
+            entity.state = item.request.state;
 
             renderRequest(holder, entity, pos);
             // Holders are recycled, so both views are hidden first. A previous row may have left
@@ -87,23 +84,23 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.response_description.setVisibility(View.GONE);
             // If there are responses, only the title shows. If there are none and the request is
             // active, only the description shows.
-            if (entity.type > 0) {
+            if (entity.totalResponses > 0) {
                 holder.response_title.setVisibility(View.VISIBLE);
                 holder.response_description.setVisibility(View.GONE);
-            } else if ("active".equals(entity.thumbnailUrl)) {
+            } else if ("active".equals(entity.state)) {
                 holder.response_description.setVisibility(View.VISIBLE);
             }
         } else if (item.type == 3) {
             RequestViewHolder holder = (RequestViewHolder) h;
-            // Store variant: thumbnailUrl is left null, and the response count comes from
+            // Store variant: state is left null, and the response count comes from
             // storeRequest rather than the inner request.
             RequestContact entity = new RequestContact();
-            entity.name = item.storeRequest.request.description;
-            entity.phone = item.storeRequest.request.pay_type;
-            entity.photoUrl = item.storeRequest.request.image;
-            entity.type = item.storeRequest.total_responses;
-            entity.timestamp = item.storeRequest.request.remaining_time;
-            entity.address = item.storeRequest.request.formatted_date;
+            entity.description = item.storeRequest.request.description;
+            entity.payType = item.storeRequest.request.pay_type;
+            entity.image = item.storeRequest.request.image;
+            entity.totalResponses = item.storeRequest.total_responses;
+            entity.remainingTime = item.storeRequest.request.remaining_time;
+            entity.formattedDate = item.storeRequest.request.formatted_date;
 
             renderRequest(holder, entity, pos);
             holder.store_actions.setVisibility(View.GONE);
@@ -192,16 +189,16 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void renderRequest(RequestViewHolder holder, RequestContact entity, int pos) {
-        ViewUtils.setText(holder.request_name, entity.name);
+        ViewUtils.setText(holder.request_name, entity.description);
 
         // When setText returns false, the whole row holding the title is hidden, not just the
         // value; otherwise it is shown again, as a recycled holder may have hidden it.
-        if (!ViewUtils.setText(holder.pay_type, entity.phone)) {
+        if (!ViewUtils.setText(holder.pay_type, entity.payType)) {
             ((ViewGroup) holder.pay_type_title.getParent()).setVisibility(View.GONE);
         } else {
             ((ViewGroup) holder.pay_type_title.getParent()).setVisibility(View.VISIBLE);
         }
-        if (!ViewUtils.setBackground(holder.preview, entity.photoUrl)) {
+        if (!ViewUtils.setBackground(holder.preview, entity.image)) {
             ((ViewGroup) holder.preview_title.getParent()).setVisibility(View.GONE);
         } else {
             ((ViewGroup) holder.preview_title.getParent()).setVisibility(View.VISIBLE);
@@ -210,28 +207,28 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // One CountdownBuilder serves every row. All setters must run for this row before start,
         // or the previous row's settings would apply.
-        countdown.setRemainingTime(entity.timestamp);
+        countdown.setRemainingTime(entity.remainingTime);
         countdown.setFinishTextColor(blackColor);
         countdown.setActiveTextColor(greenColor);
-        countdown.setFinishText(entity.address);
+        countdown.setFinishText(entity.formattedDate);
         countdown.setIntro(timeRemainingTitle);
         countdown.setPosition(pos);
         // A zero or negative remaining time shows the formatted date in black instead of a
         // countdown.
-        if (entity.timestamp > 0) {
+        if (entity.remainingTime > 0) {
             // Cleared in both branches so a recycled view drops the timer of the row it showed
             // before.
             countdown.clearTimer(holder.time_remaining);
             countdown.start(holder.time_remaining);
         } else {
             countdown.clearTimer(holder.time_remaining);
-            ViewUtils.setText(holder.time_remaining, entity.address);
+            ViewUtils.setText(holder.time_remaining, entity.formattedDate);
             holder.time_remaining.setTextColor(blackColor);
         }
 
         // The progress bar shows while the request has responses but the list holds fewer than two
         // items. For example, 3 responses with a count of 1 means only the request row is loaded.
-        if (entity.type > 0 && getItemCount() < 2) {
+        if (entity.totalResponses > 0 && getItemCount() < 2) {
             holder.progressbar.setVisibility(View.VISIBLE);
         } else {
             holder.progressbar.setVisibility(View.GONE);

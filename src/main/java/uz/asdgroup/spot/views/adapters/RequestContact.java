@@ -1,14 +1,14 @@
 package uz.asdgroup.spot.views.adapters;
 
 /**
- * Contact row data. thumbnailUrl and photoUrl are kept apart, and taps report photoUrl.
+ * One request row of RequestAdapter. state stays null for store requests; taps report image.
  */
 public class RequestContact {
-    public int type;
-    public String name;
-    public String address;
-    public String thumbnailUrl;
-    public String photoUrl;
-    public String phone;
-    public long timestamp;
+    public int totalResponses;
+    public String description;
+    public String formattedDate;
+    public String state;
+    public String image;
+    public String payType;
+    public long remainingTime;
 }

@@ -3,7 +3,7 @@ package uz.asdgroup.spot.views.adapters;
 import android.view.View;
 
 /**
- * A thumbnail tap reports the contact's full photoUrl through the same callback as response
+ * A thumbnail tap reports the request's full image through the same callback as response
  * images.
  */
 class ThumbnailClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class ThumbnailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.callback != null) {
-            adapter.callback.onImageClicked(row.photoUrl);
+            adapter.callback.onImageClicked(row.image);
         }
     }
 }
