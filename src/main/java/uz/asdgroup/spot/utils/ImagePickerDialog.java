@@ -91,17 +91,16 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results and results arriving after the activity is
-        // gone are ignored.
-        if (this.activityRef.get() != null && resultCode == -1) {
+        // Cancelled results and results arriving after the activity is gone are ignored.
+        if (this.activityRef.get() != null && resultCode == Activity.RESULT_OK) {
             double ratio;
             switch (requestCode) {
-                case 2:
+                case requestCamera:
                     // The camera wrote to photoPath. The crop reads that file and writes its
                     // output back to the same path.
-                    launchIntent(ImageUtils.performCrop(Uri.fromFile(new File(this.photoPath)), this.photoPath), 3);
+                    launchIntent(ImageUtils.performCrop(Uri.fromFile(new File(this.photoPath)), this.photoPath), requestCrop);
                     return;
-                case 3:
+                case requestCrop:
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap decoded = BitmapFactory.decodeFile(this.photoPath, options);
@@ -113,12 +112,12 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                         return;
                     }
                     this.bitmap = decoded;
-                    double width = (double) this.bitmap.getWidth();
-                    double height = (double) this.bitmap.getHeight();
+                    double width = this.bitmap.getWidth();
+                    double height = this.bitmap.getHeight();
                     boolean isLandscape = width > height;
                     // Scale down so that the longer side is at most 1200 px
                     if (width > 1200.0d || height > 1200.0d) {
-                        double maxSide = (double) 1200;
+                        double maxSide = 1200;
                         if (isLandscape) {
                             ratio = height / width;
                         } else {
@@ -131,18 +130,18 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                         double scaledSide = maxSide * ratio;
                         this.bitmap = Bitmap.createScaledBitmap(this.bitmap, isLandscape ? 1200 : (int) scaledSide, isLandscape ? (int) scaledSide : 1200, false);
                     }
-                    long saveAndGetTempImageSize = ImageUtils.saveAndGetTempImageSize(this.bitmap, this.savedPhotoPath);
+                    long size = ImageUtils.saveAndGetTempImageSize(this.bitmap, this.savedPhotoPath);
                     if (this.listener != null) {
                         // The size is reported in whole kilobytes. For example, 153600 bytes gives
                         // "150Kb".
-                        this.listener.onImageSelected(new StringBuilder().append(saveAndGetTempImageSize / 1024).append("Kb").toString(), this.bitmap, this.savedPhotoPath);
+                        this.listener.onImageSelected(new StringBuilder().append(size / 1024).append("Kb").toString(), this.bitmap, this.savedPhotoPath);
                         return;
                     }
                     return;
-                case 4:
+                case requestGallery:
                     // The gallery returns a content Uri. It is cropped into photoPath and then
                     // handled the same way as a camera shot.
-                    launchIntent(ImageUtils.performCrop(data.getData(), this.photoPath), 3);
+                    launchIntent(ImageUtils.performCrop(data.getData(), this.photoPath), requestCrop);
                     return;
                 default:
                     return;
@@ -161,17 +160,17 @@ public class ImagePickerDialog implements DialogInterface.OnClickListener {
                 if (this.items[which].equals(activity.getString(R.string.take_photo))) {
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                        File createImageFile = ImageUtils.createImageFile(this.photoPath);
+                        File imageFile = ImageUtils.createImageFile(this.photoPath);
                         // If the image file cannot be created, nothing is launched.
-                        if (createImageFile != null) {
-                            intent.putExtra("output", Uri.fromFile(createImageFile));
-                            launchIntent(intent, 2);
+                        if (imageFile != null) {
+                            intent.putExtra("output", Uri.fromFile(imageFile));
+                            launchIntent(intent, requestCamera);
                         }
                     }
                 } else if (this.items[which].equals(activity.getString(R.string.open_gallery))) {
                     Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickIntent.setType("image/*");
-                    launchIntent(Intent.createChooser(pickIntent, activity.getString(R.string.request_image_add)), 4);
+                    launchIntent(Intent.createChooser(pickIntent, activity.getString(R.string.request_image_add)), requestGallery);
                 } else if (this.items[which].equals(activity.getString(R.string.delete))) {
                     if (this.listener != null) {
                         this.listener.onImageNotSelected();

@@ -14,8 +14,7 @@ public class UserPreferences {
 
     public UserPreferences(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences("user_settings", 0);
+        this.prefs = this.context.getSharedPreferences("user_settings", Context.MODE_PRIVATE);
     }
 
     public String getAuthToken() {
@@ -83,7 +82,7 @@ public class UserPreferences {
     }
 
     public SharedPreferences.Editor setData() {
-        return setData(Boolean.valueOf(false));
+        return setData(false);
     }
 
     /**
@@ -92,7 +91,7 @@ public class UserPreferences {
      */
     public SharedPreferences.Editor setData(Boolean clear) {
         this.editor = this.prefs.edit();
-        if (clear.booleanValue()) {
+        if (clear) {
             this.editor.clear();
             this.editor.apply();
         }

@@ -30,11 +30,11 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
     private int selectedPosition;
     private UserDB userDb;
 
-    public DrawerAdapter(List<DrawerItem> items, UserDB userd) {
+    public DrawerAdapter(List<DrawerItem> items, UserDB userDb) {
 
         this.pendingPosition = -1;
         this.items = items;
-        this.userDb = userd;
+        this.userDb = userDb;
     }
 
     /**
@@ -53,12 +53,12 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
 
             if(!user.has_store) {
 
-                ViewUtils.gone(((ViewGroup)viewHolder.phone).getChildAt(0));
+                ViewUtils.gone(viewHolder.phone.getChildAt(0));
                 ViewUtils.gone(viewHolder.balance);
 
             } else {
 
-                ViewUtils.visible(((ViewGroup)viewHolder.phone).getChildAt(0));
+                ViewUtils.visible(viewHolder.phone.getChildAt(0));
                 ViewUtils.visible(viewHolder.balance);
             }
         }
@@ -144,9 +144,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerViewHolder> {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.navigation_drawer_row, viewGroup, false);
         }
 
-        DrawerViewHolder viewHolder = new DrawerViewHolder(v);
-
-        return viewHolder;
+        return new DrawerViewHolder(v);
     }
 
     /**

@@ -1,14 +1,21 @@
 package uz.asdgroup.spot.views.adapters;
 
 import android.content.Context;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.List;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.android.volley.toolbox.NetworkImageView;
 
 import uz.asdgroup.spot.R;
 import uz.asdgroup.spot.SpotApplication;
@@ -58,20 +65,17 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         RequestListItem item = items.get(pos);
 
-        // RequestContact fields carry other data here. type holds the response count, timestamp
-        // the remaining time, address the formatted date and thumbnailUrl the state. renderRequest
-        // and the checks below read them with that meaning.
         if (item.type == 0) {
-            RequestAdapter$RequestViewHolder holder = (RequestAdapter$RequestViewHolder) h;
+            RequestViewHolder holder = (RequestViewHolder) h;
             RequestContact entity = new RequestContact();
 
-            entity.type = item.request.total_responses;
-            entity.timestamp = item.request.remaining_time;
-            entity.name = item.request.description;
-            entity.phone = item.request.pay_type;
-            entity.photoUrl = item.request.image;
-            entity.address = item.request.formatted_date;
-            entity.thumbnailUrl = item.request.state;
+            entity.totalResponses = item.request.total_responses;
+            entity.remainingTime = item.request.remaining_time;
+            entity.description = item.request.description;
+            entity.payType = item.request.pay_type;
+            entity.image = item.request.image;
+            entity.formattedDate = item.request.formatted_date;
+            entity.state = item.request.state;
 
             renderRequest(holder, entity, pos);
             // Holders are recycled, so both views are hidden first. A previous row may have left
@@ -80,23 +84,23 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.response_description.setVisibility(View.GONE);
             // If there are responses, only the title shows. If there are none and the request is
             // active, only the description shows.
-            if (entity.type > 0) {
+            if (entity.totalResponses > 0) {
                 holder.response_title.setVisibility(View.VISIBLE);
                 holder.response_description.setVisibility(View.GONE);
-            } else if ("active".equals(entity.thumbnailUrl)) {
+            } else if ("active".equals(entity.state)) {
                 holder.response_description.setVisibility(View.VISIBLE);
             }
         } else if (item.type == 3) {
-            RequestAdapter$RequestViewHolder holder = (RequestAdapter$RequestViewHolder) h;
-            // Store variant: thumbnailUrl is left null, and the response count comes from
+            RequestViewHolder holder = (RequestViewHolder) h;
+            // Store variant: state is left null, and the response count comes from
             // storeRequest rather than the inner request.
             RequestContact entity = new RequestContact();
-            entity.name = item.storeRequest.request.description;
-            entity.phone = item.storeRequest.request.pay_type;
-            entity.photoUrl = item.storeRequest.request.image;
-            entity.type = item.storeRequest.total_responses;
-            entity.timestamp = item.storeRequest.request.remaining_time;
-            entity.address = item.storeRequest.request.formatted_date;
+            entity.description = item.storeRequest.request.description;
+            entity.payType = item.storeRequest.request.pay_type;
+            entity.image = item.storeRequest.request.image;
+            entity.totalResponses = item.storeRequest.total_responses;
+            entity.remainingTime = item.storeRequest.request.remaining_time;
+            entity.formattedDate = item.storeRequest.request.formatted_date;
 
             renderRequest(holder, entity, pos);
             holder.store_actions.setVisibility(View.GONE);
@@ -131,7 +135,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 reject.setOnClickListener(new RejectClickListener(this));
             }
         } else if (item.type == 1) {
-            RequestAdapter$ResponseViewHolder holder = (RequestAdapter$ResponseViewHolder) h;
+            ResponseViewHolder holder = (ResponseViewHolder) h;
             // Full response row with store name, phone, address and district. The phone comes from
             // AppUtils.getStoreNumber with true as its second argument.
             ResponseRowData entity = new ResponseRowData();
@@ -146,7 +150,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             renderResponse(holder, entity);
         } else if (item.type == 4) {
-            RequestAdapter$ResponseViewHolder holder = (RequestAdapter$ResponseViewHolder) h;
+            ResponseViewHolder holder = (ResponseViewHolder) h;
             // Short response row: store, phone, address and district stay null in the entity.
             ResponseRowData entity = new ResponseRowData();
             entity.date = item.response.formatted_date;
@@ -174,27 +178,27 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // view types 0 and 3 show a request, all others a response
         if (viewType == 0 || viewType == 3) {
             itemView = LayoutInflater.from(context).inflate(R.layout.fragment_request_item, parent, false);
-            vh = new RequestAdapter$RequestViewHolder(itemView, viewType);
+            vh = new RequestViewHolder(itemView, viewType);
         } else {
             itemView = LayoutInflater.from(context).inflate(R.layout.fragment_request_item_response, parent, false);
-            vh = new RequestAdapter$ResponseViewHolder(itemView, viewType);
+            vh = new ResponseViewHolder(itemView, viewType);
 
         }
 
         return vh;
     }
 
-    public void renderRequest(RequestAdapter$RequestViewHolder holder, RequestContact entity, int pos) {
-        ViewUtils.setText(holder.request_name, entity.name);
+    public void renderRequest(RequestViewHolder holder, RequestContact entity, int pos) {
+        ViewUtils.setText(holder.request_name, entity.description);
 
         // When setText returns false, the whole row holding the title is hidden, not just the
         // value; otherwise it is shown again, as a recycled holder may have hidden it.
-        if (!ViewUtils.setText(holder.pay_type, entity.phone)) {
+        if (!ViewUtils.setText(holder.pay_type, entity.payType)) {
             ((ViewGroup) holder.pay_type_title.getParent()).setVisibility(View.GONE);
         } else {
             ((ViewGroup) holder.pay_type_title.getParent()).setVisibility(View.VISIBLE);
         }
-        if (!ViewUtils.setBackground(holder.preview, entity.photoUrl)) {
+        if (!ViewUtils.setBackground(holder.preview, entity.image)) {
             ((ViewGroup) holder.preview_title.getParent()).setVisibility(View.GONE);
         } else {
             ((ViewGroup) holder.preview_title.getParent()).setVisibility(View.VISIBLE);
@@ -203,35 +207,35 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // One CountdownBuilder serves every row. All setters must run for this row before start,
         // or the previous row's settings would apply.
-        countdown.setRemainingTime(entity.timestamp);
+        countdown.setRemainingTime(entity.remainingTime);
         countdown.setFinishTextColor(blackColor);
         countdown.setActiveTextColor(greenColor);
-        countdown.setFinishText(entity.address);
+        countdown.setFinishText(entity.formattedDate);
         countdown.setIntro(timeRemainingTitle);
         countdown.setPosition(pos);
         // A zero or negative remaining time shows the formatted date in black instead of a
         // countdown.
-        if (entity.timestamp > 0) {
+        if (entity.remainingTime > 0) {
             // Cleared in both branches so a recycled view drops the timer of the row it showed
             // before.
             countdown.clearTimer(holder.time_remaining);
             countdown.start(holder.time_remaining);
         } else {
             countdown.clearTimer(holder.time_remaining);
-            ViewUtils.setText(holder.time_remaining, entity.address);
+            ViewUtils.setText(holder.time_remaining, entity.formattedDate);
             holder.time_remaining.setTextColor(blackColor);
         }
 
         // The progress bar shows while the request has responses but the list holds fewer than two
         // items. For example, 3 responses with a count of 1 means only the request row is loaded.
-        if (entity.type > 0 && getItemCount() < 2) {
+        if (entity.totalResponses > 0 && getItemCount() < 2) {
             holder.progressbar.setVisibility(View.VISIBLE);
         } else {
             holder.progressbar.setVisibility(View.GONE);
         }
     }
 
-    public void renderResponse(RequestAdapter$ResponseViewHolder holder, ResponseRowData entity) {
+    public void renderResponse(ResponseViewHolder holder, ResponseRowData entity) {
         ViewUtils.setText(holder.date, entity.date);
         ViewUtils.setText(holder.description, entity.description);
         ViewUtils.setText(holder.store, entity.storeName);
@@ -261,6 +265,58 @@ public class RequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setCallback(RequestActionListener callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Holder for fragment_request_item, used for view types 0 and 3. viewType is accepted but not
+     * stored. Annotated fields must stay non-private for ButterKnife to fill them.
+     */
+    public static class RequestViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.request_name) TextView request_name;
+        @Bind(R.id.pay_type) TextView pay_type;
+        @Bind(R.id.preview_title) TextView preview_title;
+        @Bind(R.id.pay_type_title) TextView pay_type_title;
+        @Bind(R.id.time_remaining) TextView time_remaining;
+        @Bind(R.id.response_title) TextView response_title;
+        @Bind(R.id.store_notice) TextView store_notice;
+        @Bind(R.id.response_description) TextView response_description;
+        /**
+         * Children 0 and 1 must be the respond and reject TextViews.
+         */
+        @Bind(R.id.store_actions) ViewGroup store_actions;
+        @Bind(R.id.preview) NetworkImageView preview;
+        @Bind(R.id.progressbar) ProgressBar progressbar;
+
+        public RequestViewHolder(View v, int viewType) {
+            super(v);
+            ButterKnife.bind(this, v);
+        }
+    }
+
+    /**
+     * Holder for fragment_request_item_response, used for every view type other than 0 and 3. viewType
+     * is not stored.
+     */
+    public static class ResponseViewHolder extends RecyclerView.ViewHolder {
+        @Bind(R.id.image) NetworkImageView image;
+        @Bind(R.id.card_view) CardView card_view;
+        @Bind(R.id.date) TextView date;
+        @Bind(R.id.price) TextView price;
+        @Bind(R.id.store) TextView store;
+        @Bind(R.id.description) TextView description;
+        /**
+         * These are groups, not text views. The adapter writes into the TextView at child index 1
+         * of each.
+         */
+        @Bind(R.id.phone) ViewGroup phone;
+        @Bind(R.id.address) ViewGroup address;
+        @Bind(R.id.district) ViewGroup district;
+
+
+        public ResponseViewHolder(View v, int viewType) {
+            super(v);
+            ButterKnife.bind(this, v);
+        }
     }
 
 }
