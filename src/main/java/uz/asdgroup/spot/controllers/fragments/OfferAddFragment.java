@@ -23,6 +23,8 @@ import butterknife.OnClick;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -258,7 +260,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
                 params.put("ttl", selectedTtl.value);
 
                 // Sends a JSON body {"ttl": value} to me/offers/{id}/prolongation.
-                RequestBuilder request = new RequestBuilder(1, "JSON");
+                RequestBuilder request = new RequestBuilder(Request.Method.POST, "JSON");
                 request.addParamsJson(params);
                 request.build("me/offers", String.valueOf(offer.id), "prolongation");
 
@@ -321,7 +323,7 @@ public class OfferAddFragment extends BaseFragment implements ImagePickerListene
         // The Content-Type boundary must match the one inside the body.
         mpBuilder.build();
 
-        RequestBuilder request = new RequestBuilder(1, "multipart");
+        RequestBuilder request = new RequestBuilder(Request.Method.POST, "multipart");
         request.addHeader("Content-Type", "multipart/form-data; boundary=" + mpBuilder.getBoundary());
         request.addParamsMultipartBinary(mpBuilder.getBinary());
         request.build("me/offers");

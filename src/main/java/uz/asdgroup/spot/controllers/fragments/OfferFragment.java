@@ -16,6 +16,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 
 import uz.asdgroup.spot.FragmentOfferBinding;
@@ -310,7 +312,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
         // The URL is offerUrl plus the offer id. The request is skipped when either offerUrl or
         // the offer is missing.
         if (offer != null && offerUrl != null) {
-            RequestBuilder requestBuilder = new RequestBuilder(0, "JSON");
+            RequestBuilder requestBuilder = new RequestBuilder(Request.Method.GET, "JSON");
             requestBuilder.build(offerUrl, String.valueOf(offer.id));
 
             // action 1: load a single offer
@@ -335,7 +337,7 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
             HashMap map = new HashMap<>();
             map.put("state", "disabled");
 
-            RequestBuilder requestBuilder = new RequestBuilder(1, "JSON");
+            RequestBuilder requestBuilder = new RequestBuilder(Request.Method.POST, "JSON");
             // The server is asked to treat this as PATCH, and the body carries only the new state.
             requestBuilder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
             requestBuilder.build(offerUrl, String.valueOf(this.offer.id));

@@ -18,6 +18,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +107,7 @@ public class OffersListFragment extends BaseFragment
         // page while this one is pending.
         loading = true;
 
-        RequestBuilder requestsBuilder = new RequestBuilder(0, "JSON");
+        RequestBuilder requestsBuilder = new RequestBuilder(Request.Method.GET, "JSON");
         // Fixed page size of 20. A categoryId of 0 or less sends no category filter.
         requestsBuilder.setLimit(20);
         requestsBuilder.setOffset(offset);

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -248,8 +250,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		
 		bindView( storeDb != null ? storeDb.get() : null );
 		
-		// Method 0 loads the current store
-		RequestBuilder builder = new RequestBuilder( 0, "JSON" );
+		// A GET loads the current store
+		RequestBuilder builder = new RequestBuilder( Request.Method.GET, "JSON" );
 		builder.build( "me/store" );
 		startRequest( builder );
 		// For a new store this is the only call that draws the default pay types. bindView covers
@@ -322,8 +324,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 					for ( Pay pay : payTypes )
 						store.put( pay.key, pay.value );
 					
-					// Method 2 saves the store; its action id tells its answer from a load's
-					RequestBuilder builder = new RequestBuilder( 2, "JSON" );
+					// A PUT saves the store; its action id tells its answer from a load's
+					RequestBuilder builder = new RequestBuilder( Request.Method.PUT, "JSON" );
 					builder.setActionId( 2 );
 					builder.addParamsJson( store );
 					builder.build( "me/store" );

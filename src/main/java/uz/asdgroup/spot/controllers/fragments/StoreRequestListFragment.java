@@ -23,6 +23,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,7 +108,7 @@ public class StoreRequestListFragment extends BaseFragment implements
         //Map to contain the request parameters
         Map<String, Object> params = new HashMap<>();
         params.put("read", true);
-        RequestBuilder requestBuilder = new RequestBuilder(1, "JSON");
+        RequestBuilder requestBuilder = new RequestBuilder(Request.Method.POST, "JSON");
         // The override header asks the server to handle this call as a PATCH of the request with
         // the given id.
         requestBuilder.getHeaders().put("X-HTTP-Method-Override", "PATCH");
@@ -126,7 +128,7 @@ public class StoreRequestListFragment extends BaseFragment implements
         // the endless scroll listener.
         loading = true;
 
-        RequestBuilder requestBuilder = new RequestBuilder(0, "JSON");
+        RequestBuilder requestBuilder = new RequestBuilder(Request.Method.GET, "JSON");
         requestBuilder.setLimit(20);
         requestBuilder.setOffset(offset);
         requestBuilder.setOrderBy("fano");
