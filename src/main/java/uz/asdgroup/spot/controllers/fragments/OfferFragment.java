@@ -389,10 +389,10 @@ public class OfferFragment extends BaseFragment implements SwipeRefreshLayout.On
     // endregion
 
     @Override
-    protected boolean onProgressCreate(int progressCode) {
-        // The code passed in is always replaced by 4.
-        progressCode = 4;
-        return super.onProgressCreate(progressCode);
+    protected boolean onProgressCreate(int mode) {
+        // The mode passed in is always replaced by 4.
+        mode = 4;
+        return super.onProgressCreate(mode);
     }
 
     @Override

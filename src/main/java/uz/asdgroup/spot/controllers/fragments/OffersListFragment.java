@@ -228,7 +228,7 @@ public class OffersListFragment extends BaseFragment
     }
 
     @Override
-    protected boolean onProgressCreate(int progressId) {
+    protected boolean onProgressCreate(int mode) {
         return super.onProgressCreate(4);
     }
 

@@ -289,7 +289,7 @@ public class StoreRequestListFragment extends BaseFragment implements
     }
 
     @Override
-    protected boolean onProgressCreate(int progress) {
+    protected boolean onProgressCreate(int mode) {
         // The argument is ignored, and 4 is always passed on.
         return super.onProgressCreate(4);
     }
