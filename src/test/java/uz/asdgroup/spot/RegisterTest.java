@@ -148,7 +148,8 @@ public class RegisterTest extends AppTestCase {
         final View confirm = waitForScreen(register, RegisterConfirmFragment.class);
         final Fragment first = shown(register);
         waitFor("the countdown", () -> text(confirm, R.id.timer).length() > 0);
-        assertTrue(text(confirm, R.id.timer), text(confirm, R.id.timer).matches("1:5\\d"));
+        // The first tick may come within the millisecond the countdown started: 2:0 is then right.
+        assertTrue(text(confirm, R.id.timer), text(confirm, R.id.timer).matches("2:0|1:5\\d"));
         assertEquals(View.GONE, confirm.findViewById(R.id.resend).getVisibility());
 
         // Two minutes pass: the next tick measures them from the last one.
